@@ -1,0 +1,47 @@
+package com.welronix.bubblepopper_demobuynow.scene;
+
+import com.welronix.ui.control.Button;
+import com.welronix.util.Insets;
+import com.welronix.util.RGBAColor;
+
+/**
+ * A button whose image is tinted grey while pressed, only when darken is true.
+ */
+public class DarkenButton extends Button {
+    private static final RGBAColor greyColor = new RGBAColor(0.7f, 0.7f, 0.7f, 1);
+    private boolean shouldDarken;
+
+    public DarkenButton(String style, boolean extendsDefaultStyle, boolean darken){
+        super(style, extendsDefaultStyle);
+        shouldDarken = darken;
+    }
+    public DarkenButton(String text, String style, boolean darken){
+        super(text, style);
+        shouldDarken = darken;
+    }
+
+    
+    protected void stateChanged(int newState){
+        super.stateChanged(newState);
+        if (shouldDarken){
+            // state 2 is the pressed state
+            if (newState == 2){
+                buttonImage.setColor(greyColor);
+            } else {
+                // Every other state restores the untinted image.
+                buttonImage.setColor(RGBAColor.getWhiteColor());
+            }
+        }
+    }
+    
+    /**
+     * The current height must be read before setHeight. Example: 40 grown to 61 adds 10 at the
+     * bottom, because integer division truncates.
+     */
+    public void setTitleInsets(int largeHeight){
+        int toAdd = (largeHeight - getHeight())/2;
+        setBackgroundInsetsForState(0, new Insets.Int(0,0,toAdd,0));
+        setBackgroundInsetsForState(2, new Insets.Int(0,0,toAdd,0));
+        setHeight(largeHeight);
+    }
+}
