@@ -1,0 +1,14 @@
+package com.welronix.bubblepopper_demobuynow.game.special;
+
+import com.welronix.bubblepopper_demobuynow.game.Bubble;
+import com.welronix.ui.node.AtlasSpriteGroup;
+
+/** SKELETON */
+public class BombSpecial extends Bubble {
+    public BombSpecial() { }
+    public BombSpecial(int row, int column, boolean smaller, AtlasSpriteGroup group) {
+        super("bubble_blue.png", smaller, group);
+    }
+    public int getPoppingType() { return 1; }
+    public byte getTypeForSaving() { return 1; }
+}

@@ -1,0 +1,193 @@
+package com.welronix.bubblepopper_demobuynow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.VideoView;
+
+import com.welronix.ui.Director;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+
+/**
+ * The host's part, which a device does by itself: the screen (800x480, native graphics), the
+ * clock stepped frame by frame, each sound's length for MediaPlayer, SoundPool loads completed
+ * later, and the end of the splash video. RunApp and the tests run the app through it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = HostSoundPool.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class Host {
+    private static final long FRAME_MS = 16;
+
+    protected ActivityController<? extends Activity> controller;
+    protected Activity activity;
+
+    /** Starts the activity as the launcher would. */
+    protected void start(Class<? extends Activity> activityClass) {
+        registerSoundLengths();
+        controller = Robolectric.buildActivity(activityClass).setup();
+        activity = controller.get();
+        step();
+    }
+
+    @After
+    public void stopApp() {
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        Director.stop();
+    }
+
+    /** Gives MediaPlayer the length of each raw WAV, read from its header. */
+    private static void registerSoundLengths() {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        for (Field field : R.raw.class.getFields()) {
+            try {
+                int id = field.getInt(null);
+                TypedValue value = new TypedValue();
+                res.getValue(id, value, true);
+                if (value.string == null || !value.string.toString().endsWith(".wav")) {
+                    continue;
+                }
+                byte[] bytes;
+                try (InputStream in = res.openRawResource(id)) {
+                    bytes = in.readAllBytes();
+                }
+                int byteRate = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getInt(28);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + id),
+                        new ShadowMediaPlayer.MediaInfo((int) ((bytes.length - 44) * 1000L / byteRate), 0));
+            } catch (Resources.NotFoundException | IllegalAccessException | IOException e) {
+                // Not a shipped sound.
+            }
+        }
+    }
+
+    /** One frame: the clock moves on, the engine runs it, and what it posted runs. */
+    protected void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+        long end = System.currentTimeMillis() + 20000;
+        while (!Director.isIdle() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        endVideos(activity.getWindow().getDecorView());
+    }
+
+    /** Advances the clock by the given seconds, frame by frame. */
+    protected void waitSeconds(double seconds) {
+        for (long ms = 0; ms < seconds * 1000; ms += FRAME_MS) {
+            step();
+        }
+    }
+
+    /** A video plays for no time here: the host ends it. */
+    private void endVideos(View view) {
+        if (view instanceof VideoView && view.isShown()) {
+            shadowOf((VideoView) view).getOnCompletionListener().onCompletion(null);
+            shadowOf(Looper.getMainLooper()).idle();
+        } else if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                endVideos(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** A tap at layout coordinates: down, a frame, up, a frame. */
+    protected void tap(float x, float y) {
+        View view = activity.getWindow().getDecorView();
+        float px = x * view.getWidth() / 800f, py = y * view.getHeight() / 480f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+        step();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, px, py, 0));
+        step();
+    }
+
+    protected void back() {
+        activity.onBackPressed();
+        step();
+    }
+
+    protected void menu() {
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+                android.view.KeyEvent.KEYCODE_MENU));
+        step();
+    }
+
+    /** Types into the open input dialog, then presses OK. */
+    protected void type(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        step();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Writes a PNG of the screen. */
+    protected void shot(File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The visible scene graph, one node a line. */
+    protected String dump() {
+        return Director.dump();
+    }
+}

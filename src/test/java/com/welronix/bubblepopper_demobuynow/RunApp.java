@@ -1,0 +1,61 @@
+package com.welronix.bubblepopper_demobuynow;
+
+import android.app.Activity;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Starts the app as a user would, then reads a script, one command a line:
+ * wait S, tap X Y, back, menu, type TEXT, shot FILE, dump.
+ * mvn -q test -Dtest=RunApp -Dscript=FILE [-Dactivity=MobirooActivity]
+ */
+public class RunApp extends Host {
+
+    @Test
+    public void run() throws Exception {
+        String name = System.getProperty("activity");
+        Class<? extends Activity> activityClass = name == null || name.isEmpty() ? ABPApp.class
+                : Class.forName("com.welronix.bubblepopper_demobuynow." + name).asSubclass(Activity.class);
+        start(activityClass);
+        String script = System.getProperty("script");
+        List<String> lines = script == null || script.isEmpty() ? Arrays.asList("wait 10", "shot target/screen.png", "dump")
+                : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
+        for (String line : lines) {
+            String[] words = line.trim().split("\\s+", 2);
+            String arg = words.length > 1 ? words[1] : "";
+            switch (words[0]) {
+                case "wait":
+                    waitSeconds(Double.parseDouble(arg));
+                    break;
+                case "tap":
+                    String[] xy = arg.split("\\s+");
+                    tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                    break;
+                case "back":
+                    back();
+                    break;
+                case "menu":
+                    menu();
+                    break;
+                case "type":
+                    type(arg);
+                    break;
+                case "shot":
+                    shot(new File(arg));
+                    break;
+                case "dump":
+                    System.out.println(dump());
+                    break;
+                default:
+                    continue;
+            }
+            System.out.println("> " + line.trim());
+        }
+    }
+}
