@@ -7,17 +7,20 @@ import android.graphics.RectF;
 import com.welronix.system.Image;
 import com.welronix.ui.Node;
 
+/** Takes input by default; the game turns it off for sprites it should skip when it hit-tests them. */
 public class AtlasSprite extends Node {
     private Image image;
 
     /** Makes the sprite and adds it to the group. */
     public AtlasSprite(String frameName, AtlasSpriteGroup group) {
+        setInteractionEnabled(true);
         group.addChild(this);
         setImage(frameName);
     }
 
     /** A sprite with no image until setImage once it is in a group. */
     protected AtlasSprite() {
+        setInteractionEnabled(true);
     }
 
     /** Shows a frame of the parent group's atlas and takes its size; needs a parent group. */
