@@ -19,6 +19,8 @@ import android.widget.VideoView;
 
 import com.welronix.ui.Director;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,7 +41,12 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * The host's part, which a device does by itself: the screen (800x480, native graphics), the
@@ -46,13 +54,15 @@ import java.time.Duration;
  * later, and the end of the splash video. RunApp and the tests run the app through it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = HostSoundPool.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = { HostSoundPool.class, HostMediaPlayer.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class Host {
     private static final long FRAME_MS = 16;
+    private static final HashMap<Object, String> soundNames = new HashMap<Object, String>();
 
     protected ActivityController<? extends Activity> controller;
     protected Activity activity;
+    private int logRead;
 
     /** Starts the activity as the launcher would. */
     protected void start(Class<? extends Activity> activityClass) {
@@ -70,10 +80,21 @@ public abstract class Host {
         Director.stop();
     }
 
-    /** Gives MediaPlayer the length of each raw WAV, read from its header. */
+    /** The logical name of a sound, by raw resource id or MediaPlayer data source. */
+    static String soundName(Object key) {
+        return soundNames.get(key);
+    }
+
+    /** Gives MediaPlayer the length of each raw WAV, read from its header, and notes its logical name. */
     private static void registerSoundLengths() {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        JSONObject fileMap;
+        try (InputStream in = res.openRawResource(R.raw.fam_en)) {
+            fileMap = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
         for (Field field : R.raw.class.getFields()) {
             try {
                 int id = field.getInt(null);
@@ -87,8 +108,16 @@ public abstract class Host {
                     bytes = in.readAllBytes();
                 }
                 int byteRate = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getInt(28);
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + id),
-                        new ShadowMediaPlayer.MediaInfo((int) ((bytes.length - 44) * 1000L / byteRate), 0));
+                DataSource source = DataSource.toDataSource("android.resource://" + pkg + "/" + id);
+                ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) ((bytes.length - 44) * 1000L / byteRate), 0));
+                String file = value.string.toString().substring("res/raw/".length());
+                for (Iterator<String> keys = fileMap.keys(); keys.hasNext();) {
+                    String name = keys.next();
+                    if (file.equals(fileMap.optString(name))) {
+                        soundNames.put(id, name);
+                        soundNames.put(source, name);
+                    }
+                }
             } catch (Resources.NotFoundException | IllegalAccessException | IOException e) {
                 // Not a shipped sound.
             }
@@ -189,5 +218,18 @@ public abstract class Host {
     /** The visible scene graph, one node a line. */
     protected String dump() {
         return Director.dump();
+    }
+
+    /** The analytics events and sounds logged since the last call, one a line. */
+    protected List<String> newLog() {
+        List<String> lines = new ArrayList<String>();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logRead < logs.size(); logRead++) {
+            ShadowLog.LogItem item = logs.get(logRead);
+            if (item.tag.equals("FlurryAgent") || item.tag.equals("Sound")) {
+                lines.add(item.tag + ": " + item.msg);
+            }
+        }
+        return lines;
     }
 }

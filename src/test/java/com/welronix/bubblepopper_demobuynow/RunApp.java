@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Starts the app as a user would, then reads a script, one command a line:
- * wait S, tap X Y, back, menu, type TEXT, shot FILE, dump.
+ * wait S, tap X Y, back, menu, type TEXT, shot FILE, dump. After each command it prints the analytics
+ * events and sounds logged meanwhile.
  * mvn -q test -Dtest=RunApp -Dscript=FILE [-Dactivity=MobirooActivity]
  */
 public class RunApp extends Host {
@@ -56,6 +57,9 @@ public class RunApp extends Host {
                     continue;
             }
             System.out.println("> " + line.trim());
+            for (String logLine : newLog()) {
+                System.out.println("  " + logLine);
+            }
         }
     }
 }
