@@ -388,8 +388,13 @@ public class Node implements Scalable {
         return paint;
     }
 
-    /** A short description for the host's dump of the scene graph. */
+    /** A short description for the host's dump of the scene graph: class and frame on the screen. */
     public String toString() {
-        return getClass().getSimpleName() + " [" + (int) getLeft() + "," + (int) getTop() + " " + getWidth() + "x" + getHeight() + "]";
+        float[] topLeft = { 0, 0 }, bottomRight = { width, height };
+        localToScene(topLeft);
+        localToScene(bottomRight);
+        return getClass().getSimpleName() + " [" + Math.round(Math.min(topLeft[0], bottomRight[0])) + ","
+                + Math.round(Math.min(topLeft[1], bottomRight[1])) + " " + Math.round(Math.abs(bottomRight[0] - topLeft[0])) + "x"
+                + Math.round(Math.abs(bottomRight[1] - topLeft[1])) + "]";
     }
 }
