@@ -141,6 +141,22 @@ public abstract class Host {
         step();
     }
 
+    /** A drag at layout coordinates, as a finger scrolls a menu: down, ten moves a frame apart, up. */
+    protected void drag(float x1, float y1, float x2, float y2) {
+        View view = activity.getWindow().getDecorView();
+        float sx = view.getWidth() / 800f, sy = view.getHeight() / 480f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1 * sx, y1 * sy, 0));
+        step();
+        for (int i = 1; i <= 10; i++) {
+            float x = x1 + (x2 - x1) * i / 10, y = y1 + (y2 - y1) * i / 10;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x * sx, y * sy, 0));
+            step();
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2 * sx, y2 * sy, 0));
+        step();
+    }
+
     protected void back() {
         activity.onBackPressed();
         step();

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Starts the app as a user would, then reads a script, one command a line:
- * wait S, tap X Y, back, menu, type TEXT, shot FILE, dump.
+ * wait S, tap X Y, drag X1 Y1 X2 Y2, back, menu, type TEXT, shot FILE, dump.
  * mvn -q test -Dtest=RunApp -Dscript=FILE [-Dactivity=MobirooActivity]
  */
 public class RunApp extends Host {
@@ -36,6 +36,10 @@ public class RunApp extends Host {
                 case "tap":
                     String[] xy = arg.split("\\s+");
                     tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                    break;
+                case "drag":
+                    String[] p = arg.split("\\s+");
+                    drag(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]));
                     break;
                 case "back":
                     back();
