@@ -154,6 +154,13 @@ public class Director {
         }
     }
 
+    /** What a scene does with a back press it leaves to the engine: the application closes. */
+    static void leave() {
+        if (onUnhandledEscape != null) {
+            onUnhandledEscape.run();
+        }
+    }
+
     // ---- threads ----
 
     /** Queues a runnable for the engine thread, which runs it at its next step. */
@@ -441,10 +448,11 @@ public class Director {
                 }
             }
             if (!handled) {
-                handled = item == ESCAPE ? scene.escapePressed(key) : scene.menuPressed(key);
-            }
-            if (!handled && item == ESCAPE && onUnhandledEscape != null) {
-                onUnhandledEscape.run();
+                if (item == ESCAPE) {
+                    scene.escapePressed(key);
+                } else {
+                    scene.menuPressed(key);
+                }
             }
             return;
         }

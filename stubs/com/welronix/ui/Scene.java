@@ -1,6 +1,7 @@
 // Stand-in for the maker's engine: a full-screen root view that the Director shows, updates and sends input to.
 package com.welronix.ui;
 
+import com.welronix.ui.event.KeyEvent;
 import com.welronix.ui.event.TouchEvent;
 import com.welronix.ui.event.TrackballEvent;
 
@@ -45,6 +46,12 @@ public class Scene extends View {
 
     /** Called when the application resumes. */
     public void resume() {
+    }
+
+    /** The back key, when no child took it: the application closes. A scene that returns false ignores it. */
+    public boolean escapePressed(KeyEvent event) {
+        Director.leave();
+        return true;
     }
 
     public boolean trackballEvent(TrackballEvent event) {
