@@ -1,0 +1,236 @@
+package com.welronix.bubblepopper_demobuynow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.welronix.bubblepopper_demobuynow.dialog.DialogView;
+import com.welronix.bubblepopper_demobuynow.dialog.PromptView;
+import com.welronix.bubblepopper_demobuynow.game.GameBoard;
+import com.welronix.bubblepopper_demobuynow.menu.SetupGameMenu;
+import com.welronix.bubblepopper_demobuynow.menu.StatsMenu;
+import com.welronix.bubblepopper_demobuynow.menuview.LeaderboardMenuContainer;
+import com.welronix.bubblepopper_demobuynow.scene.GameScene;
+import com.welronix.bubblepopper_demobuynow.scene.MainScene;
+import com.welronix.system.Preferences;
+import com.welronix.ui.Director;
+import com.welronix.ui.Node;
+import com.welronix.ui.View;
+import com.welronix.ui.control.Menu;
+import com.welronix.util.Point;
+
+import org.junit.Test;
+
+/** The title screen's buttons, menus, prompts and links, tapped as a user would. */
+public class MenusTest extends Host {
+
+    @Test
+    public void setupMenuStartsTheChosenGame() {
+        title();
+        tapOn("PLAY");
+        assertTrue(scene().getMenuContainer().getTopMenu() instanceof SetupGameMenu);
+        tapOn("TIMED");
+        tapOn("HARD");
+        waitSeconds(1);
+        GameScene game = (GameScene) Director.getCurrentScene();
+        GameBoard board = null;
+        for (int i = 0; i < game.getNumberOfChildren(); i++) {
+            if (game.getChildAt(i) instanceof GameBoard) {
+                board = (GameBoard) game.getChildAt(i);
+            }
+        }
+        assertEquals(1, board.getGameType());
+        assertEquals(2, board.getDifficulty());
+    }
+
+    @Test
+    public void statsAreResetOnlyAfterOk() {
+        title();
+        tapOn("INFO");
+        tapOn("Stats");
+        Menu stats = scene().getMenuContainer().getTopMenu();
+        tapOn("Reset");
+        tapOn("Cancel");
+        assertSame(stats, scene().getMenuContainer().getTopMenu());
+        tapOn("Reset");
+        tapOn("OK");
+        assertTrue(scene().getMenuContainer().getTopMenu() instanceof StatsMenu);
+        assertNotSame(stats, scene().getMenuContainer().getTopMenu());
+    }
+
+    @Test
+    public void promptAnswersWithTheChosenButton() {
+        title();
+        assertEquals(0, answer(() -> tapOn("OK")));
+        assertEquals(1, answer(() -> tapOn("Cancel")));
+        assertEquals(-1, answer(this::back));
+        // As GameBoard waits for the server: a cancel-only prompt that the code dismisses.
+        final int[] result = { 99 };
+        final PromptView[] prompt = new PromptView[1];
+        final DialogView[] dialog = new DialogView[1];
+        Director.runOnMainThread(() -> {
+            prompt[0] = new PromptView("Wait", 2, null);
+            dialog[0] = new DialogView();
+            prompt[0].addListener(button -> dialog[0].endModal());
+            dialog[0].setContentView(prompt[0]);
+            dialog[0].showModal();
+            result[0] = prompt[0].getSelectedButton();
+        });
+        step();
+        assertNotNull(find("Cancel"));
+        Director.runOnMainThread(() -> {
+            prompt[0].setResponseAsDismissed();
+            dialog[0].escapePressed(null);
+        });
+        waitSeconds(0.5);
+        assertEquals(-2, result[0]);
+        assertNull(find("Wait"));
+    }
+
+    @Test
+    public void soundChoiceIsKeptAcrossARestart() {
+        title();
+        tapOn("SOUND ON");
+        assertNull(find("SOUND ON"));
+        controller.pause().stop().destroy();
+        title();
+        assertTrue(Preferences.getSharedPreferences().getBoolean("musicDisabled"));
+        tapOn("SOUND OFF");
+        assertNotNull(find("SOUND ON"));
+        assertFalse(Preferences.getSharedPreferences().getBoolean("bpsoundfxDisabled"));
+    }
+
+    @Test
+    public void backClosesMenusThenLeavesTheApp() {
+        title();
+        tapOn("INFO");
+        tapOn("About");
+        back();
+        waitSeconds(1);
+        assertNull(scene().getMenuContainer());
+        tap(60, 165);
+        back();
+        waitSeconds(1);
+        assertFalse("a back press during the wipe is ignored", activity.isFinishing());
+        back();
+        waitSeconds(1);
+        assertNull(scene().getMenuContainer());
+        back();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void linksOpenTheirPages() {
+        title();
+        String[][] links = { { "FACEBOOK", "facebook.com" }, { "TWITTER", "twitter.com" }, { "INBOX", "bubblepopper_android_link" },
+                { "MORE GAMES", "bubblepopper_android_mcg" }, { "BUY NOW", "bubblepopper_android_buynow" } };
+        for (String[] link : links) {
+            tapOn(link[0]);
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertTrue(intent.getDataString().contains(link[1]));
+        }
+    }
+
+    @Test
+    public void tenLogoTapsToggleTheMiniGameCheat() {
+        title();
+        tapOn("INFO");
+        tapOn("About");
+        for (int i = 0; i < 10; i++) {
+            tapOn("logo.ctx");
+        }
+        tapOn("SCORES");
+        try {
+            assertTrue(ABPApp.cheatMiniGames);
+            assertNotNull(find("Mini Game cheat activated"));
+            tapOn("OK");
+            assertTrue(scene().getMenuContainer() instanceof LeaderboardMenuContainer);
+        } finally {
+            ABPApp.cheatMiniGames = false;
+        }
+    }
+
+    @Test
+    public void restoringAdsWithoutAPurchaseFails() {
+        title();
+        tapOn("INFO");
+        tapOn("About");
+        for (int i = 0; i < 3 && centre(find("Jack Kendall")).getYf() > 400; i++) {
+            drag(458, 400, 458, 100);
+        }
+        for (int i = 0; i < 10; i++) {
+            tapOn("Jack Kendall");
+        }
+        for (int i = 0; i < 3; i++) {
+            tapOn("OK");
+            waitSeconds(2);
+        }
+        assertNotNull(find("That didn't work. Check your internet connection and try again."));
+        assertFalse(activity.isFinishing());
+    }
+
+    /** Starts the app and waits for the title screen. */
+    private void title() {
+        start(ABPApp.class);
+        waitSeconds(4);
+    }
+
+    private MainScene scene() {
+        return (MainScene) Director.getCurrentScene();
+    }
+
+    /** Shows a prompt as the menus do, lets the user answer, and returns the answer. */
+    private int answer(Runnable user) {
+        final int[] result = { 99 };
+        Director.runOnMainThread(() -> result[0] = PromptView.prompt("Sure?", 1));
+        step();
+        user.run();
+        waitSeconds(0.5);
+        return result[0];
+    }
+
+    /** The front-most shown view whose title or text is the given text, or that draws the given image. */
+    private View find(String text) {
+        return find(Director.getCurrentScene(), text);
+    }
+
+    private static View find(View view, String text) {
+        for (int i = view.getNumberOfChildren() - 1; i >= 0; i--) {
+            Node child = view.getChildAt(i);
+            if (child.visible && child instanceof View) {
+                View found = find((View) child, text);
+                if (found != null) {
+                    return found;
+                }
+                String description = child.toString();
+                if (description.contains("\"" + text + "\"") || description.endsWith(" " + text)) {
+                    return (View) child;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Point centre(View view) {
+        Point centre = new Point.Float();
+        View.convertPoint(view, null, new Point.Float(view.getWidth() / 2f, view.getHeight() / 2f), centre);
+        return centre;
+    }
+
+    /** Taps the middle of what find finds, then lets the wipes and pop-ins end. */
+    private void tapOn(String text) {
+        View view = find(text);
+        assertNotNull(text, view);
+        Point centre = centre(view);
+        tap(centre.getXf(), centre.getYf());
+        waitSeconds(0.6);
+    }
+}
