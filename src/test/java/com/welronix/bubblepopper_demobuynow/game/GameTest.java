@@ -1,0 +1,284 @@
+package com.welronix.bubblepopper_demobuynow.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import com.welronix.bubblepopper_demobuynow.ABPApp;
+import com.welronix.bubblepopper_demobuynow.Host;
+import com.welronix.bubblepopper_demobuynow.Strings;
+import com.welronix.bubblepopper_demobuynow.game.tutorial.PopupMessage;
+import com.welronix.bubblepopper_demobuynow.scene.MainScene;
+import com.welronix.bubblepopper_demobuynow.util.Sound;
+import com.welronix.system.Preferences;
+import com.welronix.ui.Director;
+import com.welronix.ui.Node;
+import com.welronix.ui.View;
+import com.welronix.ui.control.Button;
+import com.welronix.util.Point;
+import com.welronix.util.Rect;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Games started from the title as a player would, in each mode, on easy. */
+public class GameTest extends Host {
+
+    @After
+    public void clearCheats() {
+        ABPApp.cheatEasyLevels = false;
+        ABPApp.cheatTimeQuick = false;
+    }
+
+    @Test
+    public void tapPopsAGroupAndALoneBubbleEndsTheCombo() {
+        GameBoard board = play("CLASSIC", true);
+        int left = board.getBubblesLeft();
+        Bubble first = pairIn(board);
+        Bubble above = board.bubblesGrid[first.getColumn()][first.getRow() - 1];
+        int aboveRow = above.getRow();
+        tapBubble(board, first);
+        assertTrue(board.getScore() > 0);
+        assertTrue(board.getBubblesLeft() <= left - 2);
+        assertTrue(above.getRow() > aboveRow);
+        waitSeconds(1);
+        tapBubble(board, pairIn(board));
+        assertTrue(dump().contains("\"x2\""));
+        assertTrue(dump().contains("\"" + board.getScore() + "\""));
+        waitSeconds(1);
+        tapBubble(board, loneIn(board));
+        assertEquals(1, board.getCombo());
+    }
+
+    @Test
+    public void classicClearEndsTheLevelAndTheNextBegins() {
+        ABPApp.cheatEasyLevels = true;
+        GameBoard board = play("CLASSIC", true);
+        tapBubble(board, board.bubblesGrid[0][0]);
+        waitSeconds(2);
+        assertTrue(board.isLevelOver());
+        assertTrue(dump().contains("play_text_clear.ctx"));
+        waitSeconds(8);
+        assertEquals(2, board.getHumanReadableLevel());
+        assertFalse(board.isLevelOver() || board.isPaused());
+        assertTrue(board.getScore() >= 20000);
+    }
+
+    @Test
+    public void classicOutOfMovesPromptsAndReturnsToTheTitle() {
+        final GameBoard board = play("CLASSIC", true);
+        // A checkerboard with one pair of a third colour at the top left.
+        Director.runOnMainThread(new Runnable() {
+            public void run() {
+                for (int x = 0; x < board.bubblesGrid.length; x++) {
+                    for (int y = 0; y < board.bubblesGrid[0].length; y++) {
+                        board.bubblesGrid[x][y].bubbleColor = x == 0 && y < 2 ? 2 : (x + y) % 2;
+                    }
+                }
+            }
+        });
+        step();
+        tapBubble(board, board.bubblesGrid[0][0]);
+        waitSeconds(2);
+        assertTrue(board.isGameOver());
+        assertTrue(dump().contains("text_outofmoves.ctx"));
+        waitSeconds(4);
+        assertTrue(dump().contains(Strings.getString("FINAL_SCORE_STR") + board.getScore()));
+        tapButton("Cancel");
+        assertTrue(dump().contains(Strings.getString("PLAY_AGAIN_STR")));
+        tapButton("Cancel");
+        waitSeconds(1);
+        assertTrue(Director.getCurrentScene() instanceof MainScene);
+    }
+
+    @Test
+    public void timedGameTeachesWarnsAndRunsOutIntoAPlayAgain() {
+        final GameBoard board = play("TIMED", false);
+        float timer = board.timerValue;
+        assertTrue(dump().contains(Strings.getString("BUBBLES_TUT_STR")));
+        tapNode(find(Director.getCurrentScene(), PopupMessage.class, null));
+        waitSeconds(1);
+        assertEquals(timer, board.timerValue, 0);
+        assertTrue(dump().contains(Strings.getString("TIMER_TUT_STR")));
+        tap(90, 300);
+        waitSeconds(1);
+        assertFalse(dump().contains("PopupMessage"));
+        assertTrue(board.timerValue < timer);
+
+        Director.runOnMainThread(new Runnable() {
+            public void run() {
+                board.timerValue = 20.5f;
+            }
+        });
+        waitSeconds(2);
+        Rect bar = board.gameScene.getTimerSprite().getRect();
+        int pixel = screenPixel(bar.getX() + 2, bar.getY() + bar.getHeight() / 2);
+        assertTrue(Color.red(pixel) > 150 && Color.green(pixel) < 100);
+
+        Director.runOnMainThread(new Runnable() {
+            public void run() {
+                board.timerValue = 0.5f;
+            }
+        });
+        waitSeconds(2);
+        assertTrue(board.isGameOver());
+        assertTrue(dump().contains("text_outoftime.ctx"));
+        waitSeconds(4);
+        tapButton("Cancel");
+        tapButton("OK");
+        waitSeconds(4);
+        GameBoard next = board();
+        assertNotSame(board, next);
+        assertEquals(GameBoard.TIMED_TYPE, next.getGameType());
+        assertEquals(GameBoard.EASY_DIFF, next.getDifficulty());
+        assertFalse(dump().contains("PopupMessage") || next.isPaused());
+    }
+
+    @Test
+    public void actionTargetEndsTheLevelAndTheNextStarts() {
+        ABPApp.cheatTimeQuick = true;
+        GameBoard board = play("ACTION", true);
+        // Past every mini game threshold, so the level end goes straight to the next level.
+        board.lastMiniGameScore = 1000000000L;
+        for (int i = 0; i < 30 && board.getBubblesLeft() > 0; i++) {
+            tapBubble(board, pairIn(board));
+            waitSeconds(1);
+        }
+        waitSeconds(1.5);
+        assertTrue(board.isLevelOver());
+        assertTrue(dump().contains("LEVEL COMPLETE!"));
+        waitSeconds(10);
+        assertEquals(2, board.getHumanReadableLevel());
+        assertEquals(30, board.getBubblesLeft());
+        assertTrue(dump().contains("\"30\""));
+        assertFalse(board.isLevelOver() || board.isPaused());
+    }
+
+    @Test
+    public void pauseMenuResumesTogglesAndLeaves() {
+        GameBoard board = play("CLASSIC", true);
+        back();
+        waitSeconds(1);
+        assertTrue(board.isPaused());
+        menu();
+        waitSeconds(1);
+        assertFalse(board.isPaused());
+        tapButton("PAUSE");
+        waitSeconds(1);
+        tapButton("SHAPES OFF");
+        tapButton("SOUND ON");
+        tapButton("MUSIC ON");
+        assertTrue(Preferences.getSharedPreferences().getBoolean("bpcolorblind"));
+        assertTrue(dump().contains("play_bubble_shape_"));
+        assertFalse(Sound.getSoundFXEnabled() || Sound.getMusicEnabled());
+        tapButton("PLAY");
+        waitSeconds(1);
+        assertFalse(board.isPaused());
+        tapButton("PAUSE");
+        waitSeconds(1);
+        assertTrue(dump().contains("\"SHAPES ON\"") && dump().contains("\"SOUND OFF\"") && dump().contains("\"MUSIC OFF\""));
+        tapButton("MENU");
+        waitSeconds(1);
+        assertTrue(Director.getCurrentScene() instanceof MainScene);
+    }
+
+    /** From the title: PLAY, the mode, EASY; the board once its bubbles are in. */
+    private GameBoard play(String mode, boolean tutorialsSeen) {
+        start(ABPApp.class);
+        waitSeconds(3);
+        Preferences.getSharedPreferences().set("shownBubbleTut", tutorialsSeen);
+        Preferences.getSharedPreferences().set("shownTimerTut", tutorialsSeen);
+        tapButton("PLAY");
+        waitSeconds(1);
+        tapButton(mode);
+        waitSeconds(1);
+        tapButton("EASY");
+        waitSeconds(3);
+        return board();
+    }
+
+    private static GameBoard board() {
+        return find(Director.getCurrentScene(), GameBoard.class, null);
+    }
+
+    /** The first plain bubble with a plain bubble of its colour below or to its right, below row 0. */
+    private static Bubble pairIn(GameBoard board) {
+        Bubble[][] grid = board.bubblesGrid;
+        for (int x = 0; x < grid.length; x++) {
+            for (int y = 1; y < grid[0].length; y++) {
+                if (plain(grid[x][y]) && plain(grid[x][y - 1]) && ((y + 1 < grid[0].length && sameColor(grid[x][y], grid[x][y + 1]))
+                        || (x + 1 < grid.length && sameColor(grid[x][y], grid[x + 1][y])))) {
+                    return grid[x][y];
+                }
+            }
+        }
+        throw new AssertionError("no pair on the board");
+    }
+
+    private static Bubble loneIn(GameBoard board) {
+        Bubble[][] grid = board.bubblesGrid;
+        for (int x = 1; x < grid.length - 1; x++) {
+            for (int y = 1; y < grid[0].length - 1; y++) {
+                Bubble b = grid[x][y];
+                if (plain(b) && !sameColor(b, grid[x - 1][y]) && !sameColor(b, grid[x + 1][y]) && !sameColor(b, grid[x][y - 1])
+                        && !sameColor(b, grid[x][y + 1])) {
+                    return b;
+                }
+            }
+        }
+        throw new AssertionError("no lone bubble on the board");
+    }
+
+    private static boolean plain(Bubble b) {
+        return b != null && b.getPoppingType() == 0;
+    }
+
+    private static boolean sameColor(Bubble b, Bubble other) {
+        return plain(other) && other.getBubbleColor() == b.getBubbleColor();
+    }
+
+    private void tapBubble(GameBoard board, Bubble b) {
+        tap(board.getX() + b.getX(), board.getY() + b.getY() - b.getUnscaledHeight() / 2);
+    }
+
+    private void tapButton(String title) {
+        tapNode(find(Director.getCurrentScene(), Button.class, title));
+        step();
+    }
+
+    private void tapNode(View node) {
+        Point center = new Point.Float(node.getWidth() / 2f, node.getHeight() / 2f);
+        View.convertPoint(node, null, center, center);
+        tap(center.getXf(), center.getYf());
+    }
+
+    /** The front-most visible node of the type, with the title when one is given. */
+    private static <T extends View> T find(View view, Class<T> type, String title) {
+        for (int i = view.getNumberOfChildren() - 1; i >= 0; i--) {
+            Node child = view.getChildAt(i);
+            if (!(child instanceof View) || !child.visible) {
+                continue;
+            }
+            if (type.isInstance(child) && (title == null || title.equals(((Button) child).getTitle()))) {
+                return type.cast(child);
+            }
+            T found = find((View) child, type, title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private int screenPixel(int x, int y) {
+        android.view.View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x * root.getWidth() / 800, y * root.getHeight() / 480);
+    }
+}
