@@ -313,6 +313,8 @@ public class GameScene extends Scene implements Button.Listener {
 				game.pauseGame();
 				game.setInteractionEnabled(false);
 				darkenBackground.visible = true;
+				// A play button left by animateOut is at scale 0, which would put the text lower.
+				playButton.setScale(1.0f, 1.0f);
 				pauseMenuText.setPosition(ABPApp.layoutDisplaySize.width / 2 - pauseMenuText.getWidth() / 2, playButton.getY()
 						- playButton.getHeight() - pauseMenuText.getHeight());
 				pauseMenuText.visible = true;

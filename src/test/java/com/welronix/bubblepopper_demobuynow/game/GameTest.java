@@ -170,6 +170,14 @@ public class GameTest extends Host {
         assertFalse(board.isPaused());
         tapButton("PAUSE");
         waitSeconds(1);
+        // Paused a second time, the pause text still sits above the buttons.
+        Rect play = find(Director.getCurrentScene(), Button.class, "PLAY").getRect();
+        for (int i = 0; i < Director.getCurrentScene().getNumberOfChildren(); i++) {
+            Node child = Director.getCurrentScene().getChildAt(i);
+            if (child.toString().endsWith("text_pause.ctx")) {
+                assertTrue(child.getRect().bottomEdge() <= play.getY());
+            }
+        }
         tapButton("SHAPES OFF");
         tapButton("SOUND ON");
         tapButton("MUSIC ON");
