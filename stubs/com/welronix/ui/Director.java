@@ -431,7 +431,11 @@ public class Director {
         if (scene == null || transition != null) {
             return;
         }
+        // A scene turns its interaction off to take no touches or keys, as during its animations.
         if (item == ESCAPE || item == MENU) {
+            if (!scene.isInteractionEnabled()) {
+                return;
+            }
             KeyEvent key = new KeyEvent();
             boolean handled = false;
             for (int i = scene.getNumberOfChildren() - 1; i >= 0 && !handled; i--) {
@@ -469,7 +473,9 @@ public class Director {
             touches.remove(input.id);
         }
         TouchEvent.Touch[] changed = { touch };
-        scene.touchEvent(changed, new TouchEvent(input.type, changed));
+        if (scene.isInteractionEnabled()) {
+            scene.touchEvent(changed, new TouchEvent(input.type, changed));
+        }
     }
 
     // ---- drawing ----
