@@ -63,9 +63,11 @@ public class GameTest extends Host {
         waitSeconds(2);
         assertTrue(board.isLevelOver());
         assertTrue(dump().contains("play_text_clear.ctx"));
+        // The scene takes no input between levels, so this does not pause.
+        tapButton("PAUSE");
         waitSeconds(8);
         assertEquals(2, board.getHumanReadableLevel());
-        assertFalse(board.isLevelOver() || board.isPaused());
+        assertFalse(board.isLevelOver() || board.isPaused() || dump().contains("\"MENU\""));
         assertTrue(board.getScore() >= 20000);
     }
 
