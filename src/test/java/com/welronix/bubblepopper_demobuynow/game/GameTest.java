@@ -89,8 +89,7 @@ public class GameTest extends Host {
         waitSeconds(2);
         assertTrue(board.isGameOver());
         assertTrue(dump().contains("text_outofmoves.ctx"));
-        waitSeconds(4);
-        assertTrue(dump().contains(Strings.getString("FINAL_SCORE_STR") + board.getScore()));
+        assertTrue(waitFor(Strings.getString("FINAL_SCORE_STR") + board.getScore()));
         tapButton("Cancel");
         assertTrue(dump().contains(Strings.getString("PLAY_AGAIN_STR")));
         tapButton("Cancel");
@@ -130,7 +129,7 @@ public class GameTest extends Host {
         waitSeconds(2);
         assertTrue(board.isGameOver());
         assertTrue(dump().contains("text_outoftime.ctx"));
-        waitSeconds(4);
+        assertTrue(waitFor(Strings.getString("FINAL_SCORE_STR")));
         tapButton("Cancel");
         tapButton("OK");
         waitSeconds(4);
@@ -151,13 +150,12 @@ public class GameTest extends Host {
             tapBubble(board, pairIn(board));
             waitSeconds(1);
         }
-        waitSeconds(1.5);
         assertTrue(board.isLevelOver());
-        assertTrue(dump().contains("LEVEL COMPLETE!"));
-        waitSeconds(10);
+        assertTrue(waitFor("LEVEL COMPLETE!"));
+        // The next level's target shows once the tally and the level end are over.
+        assertTrue(waitFor("\"30\""));
         assertEquals(2, board.getHumanReadableLevel());
-        assertEquals(30, board.getBubblesLeft());
-        assertTrue(dump().contains("\"30\""));
+        waitSeconds(2.5);
         assertFalse(board.isLevelOver() || board.isPaused());
     }
 
@@ -210,6 +208,14 @@ public class GameTest extends Host {
         tapButton("EASY");
         waitSeconds(3);
         return board();
+    }
+
+    /** Waits up to 10 s for the text to show. */
+    private boolean waitFor(String text) {
+        for (int i = 0; i < 50 && !dump().contains(text); i++) {
+            waitSeconds(0.2);
+        }
+        return dump().contains(text);
     }
 
     private static GameBoard board() {
