@@ -46,11 +46,9 @@ public class GameTest extends Host {
         assertTrue(board.getScore() > 0);
         assertTrue(board.getBubblesLeft() <= left - 2);
         assertTrue(above.getRow() > aboveRow);
-        waitSeconds(1);
         tapBubble(board, pairIn(board));
         assertTrue(dump().contains("\"x2\""));
         assertTrue(dump().contains("\"" + board.getScore() + "\""));
-        waitSeconds(1);
         tapBubble(board, loneIn(board));
         assertEquals(1, board.getCombo());
     }
@@ -148,7 +146,6 @@ public class GameTest extends Host {
         board.lastMiniGameScore = 1000000000L;
         for (int i = 0; i < 30 && board.getBubblesLeft() > 0; i++) {
             tapBubble(board, pairIn(board));
-            waitSeconds(1);
         }
         assertTrue(board.isLevelOver());
         assertTrue(waitFor("LEVEL COMPLETE!"));
@@ -222,12 +219,16 @@ public class GameTest extends Host {
         return find(Director.getCurrentScene(), GameBoard.class, null);
     }
 
-    /** The first plain bubble with a plain bubble of its colour below or to its right, below row 0. */
-    private static Bubble pairIn(GameBoard board) {
+    /**
+     * Once the bubbles are still: the first plain bubble with one of its colour below or to its
+     * right and one of another colour above.
+     */
+    private Bubble pairIn(GameBoard board) {
+        settle(board);
         Bubble[][] grid = board.bubblesGrid;
         for (int x = 0; x < grid.length; x++) {
             for (int y = 1; y < grid[0].length; y++) {
-                if (plain(grid[x][y]) && plain(grid[x][y - 1]) && ((y + 1 < grid[0].length && sameColor(grid[x][y], grid[x][y + 1]))
+                if (plain(grid[x][y]) && plain(grid[x][y - 1]) && !sameColor(grid[x][y], grid[x][y - 1]) && ((y + 1 < grid[0].length && sameColor(grid[x][y], grid[x][y + 1]))
                         || (x + 1 < grid.length && sameColor(grid[x][y], grid[x + 1][y])))) {
                     return grid[x][y];
                 }
@@ -236,7 +237,8 @@ public class GameTest extends Host {
         throw new AssertionError("no pair on the board");
     }
 
-    private static Bubble loneIn(GameBoard board) {
+    private Bubble loneIn(GameBoard board) {
+        settle(board);
         Bubble[][] grid = board.bubblesGrid;
         for (int x = 1; x < grid.length - 1; x++) {
             for (int y = 1; y < grid[0].length - 1; y++) {
@@ -248,6 +250,24 @@ public class GameTest extends Host {
             }
         }
         throw new AssertionError("no lone bubble on the board");
+    }
+
+    /** Waits, up to 5 s, until no bubble on the board is moving. */
+    private void settle(GameBoard board) {
+        for (int i = 0; i < 50 && moving(board); i++) {
+            waitSeconds(0.1);
+        }
+    }
+
+    private static boolean moving(GameBoard board) {
+        for (Bubble[] column : board.bubblesGrid) {
+            for (Bubble b : column) {
+                if (b != null && b.getLongestRemainingActionTime() > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean plain(Bubble b) {
