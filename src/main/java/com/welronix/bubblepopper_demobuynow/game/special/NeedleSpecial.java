@@ -1,17 +1,35 @@
 package com.welronix.bubblepopper_demobuynow.game.special;
 
-import com.welronix.bubblepopper_demobuynow.game.Bubble;
 import com.welronix.ui.node.AtlasSpriteGroup;
 
-/** SKELETON */
-public class NeedleSpecial extends Bubble {
-    public NeedleSpecial() { }
+/**
+ * Needle power-up: shoots needles along both diagonals through it (BubblePopper.needlePop).
+ */
+public class NeedleSpecial extends SpecialBubble {
+    private static final String IMAGE_NAME = "powerup_needles.png";
+
+    public NeedleSpecial() {
+        super(IMAGE_NAME);
+    }
+
     public NeedleSpecial(int row, int column, boolean smaller, AtlasSpriteGroup group) {
-        super("bubble_blue.png", smaller, group);
+        this(row, column, smaller, group, true);
     }
+
+    /**
+     * inGame false makes a picture, as the Help menu shows: it does not glow as it appears.
+     */
     public NeedleSpecial(int row, int column, boolean smaller, AtlasSpriteGroup group, boolean inGame) {
-        this(row, column, smaller, group);
+        super(IMAGE_NAME, row, column, smaller, group, inGame);
     }
-    public int getPoppingType() { return 5; }
-    public byte getTypeForSaving() { return 5; }
+
+    @Override
+    public int getPoppingType() {
+        return 5;
+    }
+
+    @Override
+    public byte getTypeForSaving() {
+        return 5;
+    }
 }

@@ -1,14 +1,28 @@
 package com.welronix.bubblepopper_demobuynow.game.special;
 
-import com.welronix.bubblepopper_demobuynow.game.Bubble;
 import com.welronix.ui.node.AtlasSpriteGroup;
 
-/** SKELETON */
-public class SwitchColorSpecial extends Bubble {
-    public SwitchColorSpecial() { }
-    public SwitchColorSpecial(int row, int column, boolean smaller, AtlasSpriteGroup group) {
-        super("bubble_blue.png", smaller, group);
+/**
+ * Colour-swap power-up: gives the bubbles around it one colour (BubblePopper.switchColors).
+ */
+public class SwitchColorSpecial extends SpecialBubble {
+    private static final String IMAGE_NAME = "powerup_colorswap.png";
+
+    public SwitchColorSpecial() {
+        super(IMAGE_NAME);
     }
-    public int getPoppingType() { return 6; }
-    public byte getTypeForSaving() { return 6; }
+
+    public SwitchColorSpecial(int row, int column, boolean smaller, AtlasSpriteGroup group) {
+        super(IMAGE_NAME, row, column, smaller, group, true);
+    }
+
+    @Override
+    public int getPoppingType() {
+        return 6;
+    }
+
+    @Override
+    public byte getTypeForSaving() {
+        return 6;
+    }
 }

@@ -1,14 +1,28 @@
 package com.welronix.bubblepopper_demobuynow.game.special;
 
-import com.welronix.bubblepopper_demobuynow.game.Bubble;
 import com.welronix.ui.node.AtlasSpriteGroup;
 
-/** SKELETON */
-public class VerticalSpecial extends Bubble {
-    public VerticalSpecial() { }
-    public VerticalSpecial(int row, int column, boolean smaller, AtlasSpriteGroup group) {
-        super("bubble_blue.png", smaller, group);
+/**
+ * Vertical power-up: pops its column (BubblePopper.verticalPop).
+ */
+public class VerticalSpecial extends SpecialBubble {
+    private static final String IMAGE_NAME = "powerup_directional_vert.png";
+
+    public VerticalSpecial() {
+        super(IMAGE_NAME);
     }
-    public int getPoppingType() { return 3; }
-    public byte getTypeForSaving() { return 4; }
+
+    public VerticalSpecial(int row, int column, boolean smaller, AtlasSpriteGroup group) {
+        super(IMAGE_NAME, row, column, smaller, group, true);
+    }
+
+    @Override
+    public int getPoppingType() {
+        return 3;
+    }
+
+    @Override
+    public byte getTypeForSaving() {
+        return 4;
+    }
 }
