@@ -124,7 +124,6 @@ public class BubblePopper {
             for (int y = b.getRow() - 1; y <= b.getRow() + 1; y++) {
                 if (isInGrid(grid, x, y) && isPlain(grid[x][y])) {
                     grid[x][y].setBubbleColor(color, true, index, 0);
-                    // The recolouring ends 0.55 s after the bubble's turn.
                     time = Math.max(time, index * Bubble.POP_WAIT + RECOLOR_TIME);
                     index++;
                 }
@@ -144,7 +143,8 @@ public class BubblePopper {
 
     /**
      * Takes the bubble at (x, y), if any, out of the grid and pops it. Its index is its distance
-     * in cells from the special, so the pop spreads outwards. Returns when it is gone, or 0.
+     * in cells from the special, so the pop spreads outwards. Another special in the way pops
+     * without going off. Returns when it is gone, or 0.
      */
     private float popCell(Bubble[][] grid, int x, int y, Bubble special) {
         if (!isInGrid(grid, x, y) || grid[x][y] == null) {
