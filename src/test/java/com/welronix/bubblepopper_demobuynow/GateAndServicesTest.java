@@ -47,8 +47,7 @@ public class GateAndServicesTest extends Host {
 
     @Test
     public void aMenuEventReachesTheAnalyticsLog() {
-        start(ABPApp.class);
-        waitSeconds(3);
+        startAtTitle();
         newLog();
         tap(60, 235);
         assertTrue(newLog().contains("FlurryAgent: Event: Main Menu - Info"));

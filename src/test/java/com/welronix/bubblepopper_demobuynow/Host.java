@@ -17,7 +17,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.VideoView;
 
+import com.welronix.bubblepopper_demobuynow.scene.MainScene;
 import com.welronix.ui.Director;
+import com.welronix.ui.node.AtlasSprite;
+import com.welronix.ui.node.AtlasSpriteGroup;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,6 +73,45 @@ public abstract class Host {
         controller = Robolectric.buildActivity(activityClass).setup();
         activity = controller.get();
         step();
+    }
+
+    /**
+     * Starts the game and steps until the title screen shows. The splash waits for the sounds that
+     * load on their own thread, so how many frames that takes depends on the machine.
+     */
+    protected void startAtTitle() {
+        start(ABPApp.class);
+        for (int i = 0; i < 2000 && !(Director.getCurrentScene() instanceof MainScene); i++) {
+            step();
+        }
+        waitSeconds(0.5);
+    }
+
+    /**
+     * Taps the first bubble drifting over the title screen once it is clear of the buttons (the
+     * game pops the first bubble whose wide hit box holds the touch, so this one) and returns it.
+     */
+    protected AtlasSprite popTitleBubble() {
+        com.welronix.ui.View scene = Director.getCurrentScene();
+        AtlasSpriteGroup bubbles = null;
+        for (int i = 0; i < scene.getNumberOfChildren(); i++) {
+            if (scene.getChildAt(i) instanceof AtlasSpriteGroup) {
+                bubbles = (AtlasSpriteGroup) scene.getChildAt(i);
+            }
+        }
+        for (int tries = 0; tries < 2000; tries++) {
+            step();
+            if (bubbles.getNumberOfChildren() == 0 || !bubbles.getChildAt(0).isInteractionEnabled()) {
+                continue;
+            }
+            AtlasSprite bubble = (AtlasSprite) bubbles.getChildAt(0);
+            int x = bubble.getX() + bubble.getWidth() / 2, y = bubble.getY() + bubble.getHeight() / 2;
+            if (y > 100 && y < 380 && x > 130 && x < 630 && !(x > 280 && x < 520 && y > 190 && y < 310)) {
+                tap(x, y);
+                return bubble;
+            }
+        }
+        throw new AssertionError("no bubble rose over the title screen");
     }
 
     @After
@@ -128,7 +170,10 @@ public abstract class Host {
     protected void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
         long end = System.currentTimeMillis() + 20000;
-        while (!Director.isIdle() && System.currentTimeMillis() < end) {
+        while (!Director.isIdle()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the engine did not finish its frame: " + engineStack());
+            }
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(1);
@@ -138,6 +183,18 @@ public abstract class Host {
         }
         shadowOf(Looper.getMainLooper()).idle();
         endVideos(activity.getWindow().getDecorView());
+    }
+
+    private static String engineStack() {
+        StringBuilder out = new StringBuilder();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey().getName().equals("engine")) {
+                for (StackTraceElement frame : e.getValue()) {
+                    out.append("\n  at ").append(frame);
+                }
+            }
+        }
+        return out.toString();
     }
 
     /** Advances the clock by the given seconds, frame by frame. */

@@ -33,7 +33,7 @@ public class MenusTest extends Host {
 
     @Test
     public void setupMenuStartsTheChosenGame() {
-        title();
+        startAtTitle();
         tapOn("PLAY");
         assertTrue(scene().getMenuContainer().getTopMenu() instanceof SetupGameMenu);
         tapOn("TIMED");
@@ -52,7 +52,7 @@ public class MenusTest extends Host {
 
     @Test
     public void statsAreResetOnlyAfterOk() {
-        title();
+        startAtTitle();
         tapOn("INFO");
         tapOn("Stats");
         Menu stats = scene().getMenuContainer().getTopMenu();
@@ -67,7 +67,7 @@ public class MenusTest extends Host {
 
     @Test
     public void promptAnswersWithTheChosenButton() {
-        title();
+        startAtTitle();
         assertEquals(0, answer(() -> tapOn("OK")));
         assertEquals(1, answer(() -> tapOn("Cancel")));
         assertEquals(-1, answer(this::back));
@@ -96,11 +96,11 @@ public class MenusTest extends Host {
 
     @Test
     public void soundChoiceIsKeptAcrossARestart() {
-        title();
+        startAtTitle();
         tapOn("SOUND ON");
         assertNull(find("SOUND ON"));
         controller.pause().stop().destroy();
-        title();
+        startAtTitle();
         assertTrue(Preferences.getSharedPreferences().getBoolean("musicDisabled"));
         tapOn("SOUND OFF");
         assertNotNull(find("SOUND ON"));
@@ -109,7 +109,7 @@ public class MenusTest extends Host {
 
     @Test
     public void backClosesMenusThenLeavesTheApp() {
-        title();
+        startAtTitle();
         tapOn("INFO");
         tapOn("About");
         back();
@@ -128,7 +128,7 @@ public class MenusTest extends Host {
 
     @Test
     public void linksOpenTheirPages() {
-        title();
+        startAtTitle();
         String[][] links = { { "FACEBOOK", "facebook.com" }, { "TWITTER", "twitter.com" }, { "INBOX", "bubblepopper_android_link" },
                 { "MORE GAMES", "bubblepopper_android_mcg" }, { "BUY NOW", "bubblepopper_android_buynow" } };
         for (String[] link : links) {
@@ -141,7 +141,7 @@ public class MenusTest extends Host {
 
     @Test
     public void tenLogoTapsToggleTheMiniGameCheat() {
-        title();
+        startAtTitle();
         tapOn("INFO");
         tapOn("About");
         for (int i = 0; i < 10; i++) {
@@ -160,7 +160,7 @@ public class MenusTest extends Host {
 
     @Test
     public void restoringAdsWithoutAPurchaseFails() {
-        title();
+        startAtTitle();
         tapOn("INFO");
         tapOn("About");
         for (int i = 0; i < 3 && centre(find("Jack Kendall")).getYf() > 400; i++) {
@@ -175,12 +175,6 @@ public class MenusTest extends Host {
         }
         assertNotNull(find("That didn't work. Check your internet connection and try again."));
         assertFalse(activity.isFinishing());
-    }
-
-    /** Starts the app and waits for the title screen. */
-    private void title() {
-        start(ABPApp.class);
-        waitSeconds(4);
     }
 
     private MainScene scene() {

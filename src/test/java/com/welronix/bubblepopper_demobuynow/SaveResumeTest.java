@@ -22,10 +22,9 @@ public class SaveResumeTest extends Host {
 
     /** Starts the app and a Timed Easy game from the title, with the tutorials already seen. */
     private void startTimedGame() {
-        start(ABPApp.class);
+        startAtTitle();
         Preferences.getSharedPreferences().set("shownBubbleTut", true);
         Preferences.getSharedPreferences().set("shownTimerTut", true);
-        waitSeconds(3);
         tap(400, 250);
         waitSeconds(1);
         tap(458, 264);
@@ -75,8 +74,7 @@ public class SaveResumeTest extends Host {
         waitSeconds(1);
         assertTrue(new File(activity.getFilesDir(), "savedgame").exists());
         controller.pause().stop().destroy();
-        start(ABPApp.class);
-        waitSeconds(3);
+        startAtTitle();
         tap(400, 250);
         waitSeconds(1);
         tap(400, 215);
@@ -96,8 +94,7 @@ public class SaveResumeTest extends Host {
             out.write(new byte[] { 7, 1, 2 });
         }
         controller.pause().stop().destroy();
-        start(ABPApp.class);
-        waitSeconds(3);
+        startAtTitle();
         assertNull(ABPApp.getGameBoard());
         tap(400, 250);
         waitSeconds(1);

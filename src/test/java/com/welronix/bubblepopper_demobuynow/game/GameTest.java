@@ -194,8 +194,7 @@ public class GameTest extends Host {
 
     /** From the title: PLAY, the mode, EASY; the board once its bubbles are in. */
     private GameBoard play(String mode, boolean tutorialsSeen) {
-        start(ABPApp.class);
-        waitSeconds(3);
+        startAtTitle();
         Preferences.getSharedPreferences().set("shownBubbleTut", tutorialsSeen);
         Preferences.getSharedPreferences().set("shownTimerTut", tutorialsSeen);
         tapButton("PLAY");

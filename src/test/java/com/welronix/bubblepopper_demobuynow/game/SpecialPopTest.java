@@ -39,8 +39,7 @@ public class SpecialPopTest extends Host {
     private void tapSpecial(Maker maker, String poppedCells, final int... painted) {
         RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit()
                 .putBoolean("shownBubbleTut", true).putBoolean("shownTimerTut", true).commit();
-        start(ABPApp.class);
-        waitSeconds(3);
+        startAtTitle();
         tap(400, 250);
         waitSeconds(1);
         tap(458, 128);
