@@ -28,11 +28,10 @@ public class MiniGameTest extends Host {
     
     /** An Action game started with taps, then the mini game of this type (0 to 3), past its intro. */
     private void startMiniGame(int type) {
-        start(ABPApp.class);
+        startAtTitle();
         // A returning player: the first game's tutorials are done.
         Preferences.getSharedPreferences().set("shownBubbleTut", true);
         Preferences.getSharedPreferences().set("shownTimerTut", true);
-        waitSeconds(3);
         tap(400, 250);
         waitSeconds(1);
         tap(458, 128); // Action
