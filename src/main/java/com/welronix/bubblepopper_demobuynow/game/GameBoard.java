@@ -1600,7 +1600,10 @@ public abstract class GameBoard extends View implements OrderedSavable, HighScor
         this.prompt.addListener(listener);
         dialogForPrompt.setContentView(this.prompt);
         dialogForPrompt.showModal();
-        return this.prompt.getSelectedButton();
+        int response = this.prompt.getSelectedButton();
+        // An answer that comes after the prompt has closed finds no prompt and is ignored.
+        this.prompt = null;
+        return response;
     }
     
     /**
