@@ -25,12 +25,11 @@ import java.util.TreeMap;
 public class HighScoresTest extends Host {
 
     @Before
-    public void startAtTitle() {
+    public void startWithLoseQuick() {
         RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit()
                 .putBoolean("shownBubbleTut", true).putBoolean("shownTimerTut", true).commit();
         ABPApp.cheatLoseQuick = true;
-        start(ABPApp.class);
-        waitSeconds(3);
+        startAtTitle();
     }
 
     @After
