@@ -8,7 +8,6 @@ import com.welronix.bubblepopper_demobuynow.menu.LeaderboardsMenu;
 import com.welronix.bubblepopper_demobuynow.scene.MainScene;
 import com.welronix.highscores.HighScores;
 import com.welronix.ui.Director;
-import com.welronix.ui.Node;
 import com.welronix.ui.View;
 import com.welronix.ui.node.Label;
 
@@ -94,7 +93,7 @@ public class HighScoresTest extends Host {
         waitSeconds(1.5);
         tap(458, 324 + 52 * difficulty);
         waitSeconds(1);
-        GameBoard board = find(Director.getCurrentScene(), GameBoard.class);
+        GameBoard board = find(GameBoard.class);
         Director.runOnMainThread(() -> board.updateScoreForTally(score));
         waitFor("Post it");
         tap(290, 271);
@@ -118,7 +117,7 @@ public class HighScoresTest extends Host {
 
     /** The shown list top first: each row's labels joined, "* " before the highlighted row. */
     private List<String> rows() {
-        View menu = find(Director.getCurrentScene(), LeaderboardsMenu.class);
+        View menu = find(LeaderboardsMenu.class);
         TreeMap<Integer, String> rows = new TreeMap<>();
         List<Integer> marked = new ArrayList<>();
         for (int i = 0; i < menu.getNumberOfChildren(); i++) {
@@ -141,16 +140,4 @@ public class HighScoresTest extends Host {
     }
 
     /** The first node of the given class under node, depth first. */
-    private static <T> T find(Node node, Class<T> type) {
-        if (type.isInstance(node)) {
-            return type.cast(node);
-        }
-        for (int i = 0; node instanceof View && i < ((View) node).getNumberOfChildren(); i++) {
-            T found = find(((View) node).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -19,8 +19,10 @@ import android.widget.VideoView;
 
 import com.welronix.bubblepopper_demobuynow.scene.MainScene;
 import com.welronix.ui.Director;
+import com.welronix.ui.Node;
 import com.welronix.ui.node.AtlasSprite;
 import com.welronix.ui.node.AtlasSpriteGroup;
+import com.welronix.util.Point;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,6 +87,53 @@ public abstract class Host {
             step();
         }
         waitSeconds(0.5);
+    }
+
+    /** The front-most shown node of the type in the current scene, or null. */
+    protected static <T> T find(Class<T> type) {
+        return find(Director.getCurrentScene(), type, null);
+    }
+
+    /** The front-most shown view whose title or text is the text, or that draws the image of that name. */
+    protected static com.welronix.ui.View find(String text) {
+        return find(Director.getCurrentScene(), com.welronix.ui.View.class, text);
+    }
+
+    private static <T> T find(com.welronix.ui.View view, Class<T> type, String text) {
+        for (int i = view.getNumberOfChildren() - 1; i >= 0; i--) {
+            Node child = view.getChildAt(i);
+            if (!child.visible) {
+                continue;
+            }
+            if (child instanceof com.welronix.ui.View) {
+                T found = find((com.welronix.ui.View) child, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+            String description = child.toString();
+            if (type.isInstance(child)
+                    && (text == null || description.contains("\"" + text + "\"") || description.endsWith(" " + text))) {
+                return type.cast(child);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the middle of the view. */
+    protected void tapOn(com.welronix.ui.View view) {
+        Point centre = new Point.Float();
+        com.welronix.ui.View.convertPoint(view, null, new Point.Float(view.getWidth() / 2f, view.getHeight() / 2f), centre);
+        tap(centre.getXf(), centre.getYf());
+    }
+
+    /** Taps the middle of what find(text) finds. */
+    protected void tapOn(String text) {
+        com.welronix.ui.View view = find(text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text + "\n" + dump());
+        }
+        tapOn(view);
     }
 
     /**
@@ -289,7 +338,7 @@ public abstract class Host {
     }
 
     /** The visible scene graph, one node a line. */
-    protected String dump() {
+    protected static String dump() {
         return Director.dump();
     }
 

@@ -21,7 +21,6 @@ import com.welronix.bubblepopper_demobuynow.scene.GameScene;
 import com.welronix.bubblepopper_demobuynow.scene.MainScene;
 import com.welronix.system.Preferences;
 import com.welronix.ui.Director;
-import com.welronix.ui.Node;
 import com.welronix.ui.View;
 import com.welronix.ui.control.Menu;
 import com.welronix.util.Point;
@@ -34,10 +33,10 @@ public class MenusTest extends Host {
     @Test
     public void setupMenuStartsTheChosenGame() {
         startAtTitle();
-        tapOn("PLAY");
+        open("PLAY");
         assertTrue(scene().getMenuContainer().getTopMenu() instanceof SetupGameMenu);
-        tapOn("TIMED");
-        tapOn("HARD");
+        open("TIMED");
+        open("HARD");
         waitSeconds(1);
         GameScene game = (GameScene) Director.getCurrentScene();
         GameBoard board = null;
@@ -53,14 +52,14 @@ public class MenusTest extends Host {
     @Test
     public void statsAreResetOnlyAfterOk() {
         startAtTitle();
-        tapOn("INFO");
-        tapOn("Stats");
+        open("INFO");
+        open("Stats");
         Menu stats = scene().getMenuContainer().getTopMenu();
-        tapOn("Reset");
-        tapOn("Cancel");
+        open("Reset");
+        open("Cancel");
         assertSame(stats, scene().getMenuContainer().getTopMenu());
-        tapOn("Reset");
-        tapOn("OK");
+        open("Reset");
+        open("OK");
         assertTrue(scene().getMenuContainer().getTopMenu() instanceof StatsMenu);
         assertNotSame(stats, scene().getMenuContainer().getTopMenu());
     }
@@ -68,8 +67,8 @@ public class MenusTest extends Host {
     @Test
     public void promptAnswersWithTheChosenButton() {
         startAtTitle();
-        assertEquals(0, answer(() -> tapOn("OK")));
-        assertEquals(1, answer(() -> tapOn("Cancel")));
+        assertEquals(0, answer(() -> open("OK")));
+        assertEquals(1, answer(() -> open("Cancel")));
         assertEquals(-1, answer(this::back));
         // As GameBoard waits for the server: a cancel-only prompt that the code dismisses.
         final int[] result = { 99 };
@@ -97,12 +96,12 @@ public class MenusTest extends Host {
     @Test
     public void soundChoiceIsKeptAcrossARestart() {
         startAtTitle();
-        tapOn("SOUND ON");
+        open("SOUND ON");
         assertNull(find("SOUND ON"));
         controller.pause().stop().destroy();
         startAtTitle();
         assertTrue(Preferences.getSharedPreferences().getBoolean("musicDisabled"));
-        tapOn("SOUND OFF");
+        open("SOUND OFF");
         assertNotNull(find("SOUND ON"));
         assertFalse(Preferences.getSharedPreferences().getBoolean("bpsoundfxDisabled"));
     }
@@ -110,8 +109,8 @@ public class MenusTest extends Host {
     @Test
     public void backClosesMenusThenLeavesTheApp() {
         startAtTitle();
-        tapOn("INFO");
-        tapOn("About");
+        open("INFO");
+        open("About");
         back();
         waitSeconds(1);
         assertNull(scene().getMenuContainer());
@@ -132,7 +131,7 @@ public class MenusTest extends Host {
         String[][] links = { { "FACEBOOK", "facebook.com" }, { "TWITTER", "twitter.com" }, { "INBOX", "bubblepopper_android_link" },
                 { "MORE GAMES", "bubblepopper_android_mcg" }, { "BUY NOW", "bubblepopper_android_buynow" } };
         for (String[] link : links) {
-            tapOn(link[0]);
+            open(link[0]);
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertTrue(intent.getDataString().contains(link[1]));
@@ -142,16 +141,16 @@ public class MenusTest extends Host {
     @Test
     public void tenLogoTapsToggleTheMiniGameCheat() {
         startAtTitle();
-        tapOn("INFO");
-        tapOn("About");
+        open("INFO");
+        open("About");
         for (int i = 0; i < 10; i++) {
-            tapOn("logo.ctx");
+            open("logo.ctx");
         }
-        tapOn("SCORES");
+        open("SCORES");
         try {
             assertTrue(ABPApp.cheatMiniGames);
             assertNotNull(find("Mini Game cheat activated"));
-            tapOn("OK");
+            open("OK");
             assertTrue(scene().getMenuContainer() instanceof LeaderboardMenuContainer);
         } finally {
             ABPApp.cheatMiniGames = false;
@@ -161,16 +160,16 @@ public class MenusTest extends Host {
     @Test
     public void restoringAdsWithoutAPurchaseFails() {
         startAtTitle();
-        tapOn("INFO");
-        tapOn("About");
-        for (int i = 0; i < 3 && centre(find("Jack Kendall")).getYf() > 400; i++) {
+        open("INFO");
+        open("About");
+        for (int i = 0; i < 3 && screenY(find("Jack Kendall")) > 400; i++) {
             drag(458, 400, 458, 100);
         }
         for (int i = 0; i < 10; i++) {
-            tapOn("Jack Kendall");
+            open("Jack Kendall");
         }
         for (int i = 0; i < 3; i++) {
-            tapOn("OK");
+            open("OK");
             waitSeconds(2);
         }
         assertNotNull(find("That didn't work. Check your internet connection and try again."));
@@ -191,40 +190,15 @@ public class MenusTest extends Host {
         return result[0];
     }
 
-    /** The front-most shown view whose title or text is the given text, or that draws the given image. */
-    private View find(String text) {
-        return find(Director.getCurrentScene(), text);
+    private static float screenY(View view) {
+        Point top = new Point.Float();
+        View.convertPoint(view, null, new Point.Float(), top);
+        return top.getYf();
     }
 
-    private static View find(View view, String text) {
-        for (int i = view.getNumberOfChildren() - 1; i >= 0; i--) {
-            Node child = view.getChildAt(i);
-            if (child.visible && child instanceof View) {
-                View found = find((View) child, text);
-                if (found != null) {
-                    return found;
-                }
-                String description = child.toString();
-                if (description.contains("\"" + text + "\"") || description.endsWith(" " + text)) {
-                    return (View) child;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Point centre(View view) {
-        Point centre = new Point.Float();
-        View.convertPoint(view, null, new Point.Float(view.getWidth() / 2f, view.getHeight() / 2f), centre);
-        return centre;
-    }
-
-    /** Taps the middle of what find finds, then lets the wipes and pop-ins end. */
-    private void tapOn(String text) {
-        View view = find(text);
-        assertNotNull(text, view);
-        Point centre = centre(view);
-        tap(centre.getXf(), centre.getYf());
+    /** Taps what shows the text, then lets the wipes and pop-ins end. */
+    private void open(String text) {
+        tapOn(text);
         waitSeconds(0.6);
     }
 }

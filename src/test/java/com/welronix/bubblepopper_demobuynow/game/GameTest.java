@@ -19,8 +19,6 @@ import com.welronix.system.Preferences;
 import com.welronix.ui.Director;
 import com.welronix.ui.Node;
 import com.welronix.ui.View;
-import com.welronix.ui.control.Button;
-import com.welronix.util.Point;
 import com.welronix.util.Rect;
 
 import org.junit.After;
@@ -62,7 +60,8 @@ public class GameTest extends Host {
         assertTrue(board.isLevelOver());
         assertTrue(dump().contains("play_text_clear.ctx"));
         // The scene takes no input between levels, so this does not pause.
-        tapButton("PAUSE");
+        tapOn("PAUSE");
+        step();
         waitSeconds(8);
         assertEquals(2, board.getHumanReadableLevel());
         assertFalse(board.isLevelOver() || board.isPaused() || dump().contains("\"MENU\""));
@@ -88,9 +87,11 @@ public class GameTest extends Host {
         assertTrue(board.isGameOver());
         assertTrue(dump().contains("text_outofmoves.ctx"));
         assertTrue(waitFor(Strings.getString("FINAL_SCORE_STR") + board.getScore()));
-        tapButton("Cancel");
+        tapOn("Cancel");
+        step();
         assertTrue(dump().contains(Strings.getString("PLAY_AGAIN_STR")));
-        tapButton("Cancel");
+        tapOn("Cancel");
+        step();
         waitSeconds(1);
         assertTrue(Director.getCurrentScene() instanceof MainScene);
     }
@@ -100,7 +101,7 @@ public class GameTest extends Host {
         final GameBoard board = play("TIMED", false);
         float timer = board.timerValue;
         assertTrue(dump().contains(Strings.getString("BUBBLES_TUT_STR")));
-        tapNode(find(Director.getCurrentScene(), PopupMessage.class, null));
+        tapOn(find(PopupMessage.class));
         waitSeconds(1);
         assertEquals(timer, board.timerValue, 0);
         assertTrue(dump().contains(Strings.getString("TIMER_TUT_STR")));
@@ -128,8 +129,10 @@ public class GameTest extends Host {
         assertTrue(board.isGameOver());
         assertTrue(dump().contains("text_outoftime.ctx"));
         assertTrue(waitFor(Strings.getString("FINAL_SCORE_STR")));
-        tapButton("Cancel");
-        tapButton("OK");
+        tapOn("Cancel");
+        step();
+        tapOn("OK");
+        step();
         waitSeconds(4);
         GameBoard next = board();
         assertNotSame(board, next);
@@ -165,29 +168,36 @@ public class GameTest extends Host {
         menu();
         waitSeconds(1);
         assertFalse(board.isPaused());
-        tapButton("PAUSE");
+        tapOn("PAUSE");
+        step();
         waitSeconds(1);
         // Paused a second time, the pause text still sits above the buttons.
-        Rect play = find(Director.getCurrentScene(), Button.class, "PLAY").getRect();
+        Rect play = find("PLAY").getRect();
         for (int i = 0; i < Director.getCurrentScene().getNumberOfChildren(); i++) {
             Node child = Director.getCurrentScene().getChildAt(i);
             if (child.toString().endsWith("text_pause.ctx")) {
                 assertTrue(child.getRect().bottomEdge() <= play.getY());
             }
         }
-        tapButton("SHAPES OFF");
-        tapButton("SOUND ON");
-        tapButton("MUSIC ON");
+        tapOn("SHAPES OFF");
+        step();
+        tapOn("SOUND ON");
+        step();
+        tapOn("MUSIC ON");
+        step();
         assertTrue(Preferences.getSharedPreferences().getBoolean("bpcolorblind"));
         assertTrue(dump().contains("play_bubble_shape_"));
         assertFalse(Sound.getSoundFXEnabled() || Sound.getMusicEnabled());
-        tapButton("PLAY");
+        tapOn("PLAY");
+        step();
         waitSeconds(1);
         assertFalse(board.isPaused());
-        tapButton("PAUSE");
+        tapOn("PAUSE");
+        step();
         waitSeconds(1);
         assertTrue(dump().contains("\"SHAPES ON\"") && dump().contains("\"SOUND OFF\"") && dump().contains("\"MUSIC OFF\""));
-        tapButton("MENU");
+        tapOn("MENU");
+        step();
         waitSeconds(1);
         assertTrue(Director.getCurrentScene() instanceof MainScene);
     }
@@ -197,11 +207,14 @@ public class GameTest extends Host {
         startAtTitle();
         Preferences.getSharedPreferences().set("shownBubbleTut", tutorialsSeen);
         Preferences.getSharedPreferences().set("shownTimerTut", tutorialsSeen);
-        tapButton("PLAY");
+        tapOn("PLAY");
+        step();
         waitSeconds(1);
-        tapButton(mode);
+        tapOn(mode);
+        step();
         waitSeconds(1);
-        tapButton("EASY");
+        tapOn("EASY");
+        step();
         waitSeconds(3);
         return board();
     }
@@ -215,7 +228,7 @@ public class GameTest extends Host {
     }
 
     private static GameBoard board() {
-        return find(Director.getCurrentScene(), GameBoard.class, null);
+        return find(GameBoard.class);
     }
 
     /**
@@ -279,35 +292,6 @@ public class GameTest extends Host {
 
     private void tapBubble(GameBoard board, Bubble b) {
         tap(board.getX() + b.getX(), board.getY() + b.getY() - b.getUnscaledHeight() / 2);
-    }
-
-    private void tapButton(String title) {
-        tapNode(find(Director.getCurrentScene(), Button.class, title));
-        step();
-    }
-
-    private void tapNode(View node) {
-        Point center = new Point.Float(node.getWidth() / 2f, node.getHeight() / 2f);
-        View.convertPoint(node, null, center, center);
-        tap(center.getXf(), center.getYf());
-    }
-
-    /** The front-most visible node of the type, with the title when one is given. */
-    private static <T extends View> T find(View view, Class<T> type, String title) {
-        for (int i = view.getNumberOfChildren() - 1; i >= 0; i--) {
-            Node child = view.getChildAt(i);
-            if (!(child instanceof View) || !child.visible) {
-                continue;
-            }
-            if (type.isInstance(child) && (title == null || title.equals(((Button) child).getTitle()))) {
-                return type.cast(child);
-            }
-            T found = find((View) child, type, title);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private int screenPixel(int x, int y) {

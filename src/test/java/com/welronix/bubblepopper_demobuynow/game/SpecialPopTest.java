@@ -2,7 +2,6 @@ package com.welronix.bubblepopper_demobuynow.game;
 
 import static org.junit.Assert.assertEquals;
 
-import com.welronix.bubblepopper_demobuynow.ABPApp;
 import com.welronix.bubblepopper_demobuynow.Host;
 import com.welronix.bubblepopper_demobuynow.game.special.BombSpecial;
 import com.welronix.bubblepopper_demobuynow.game.special.BubbleGumSpecial;

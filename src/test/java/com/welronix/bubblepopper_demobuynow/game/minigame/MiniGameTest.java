@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.welronix.bubblepopper_demobuynow.ABPApp;
 import com.welronix.bubblepopper_demobuynow.Host;
 import com.welronix.bubblepopper_demobuynow.game.Bubble;
 import com.welronix.bubblepopper_demobuynow.game.GameBoard;
 import com.welronix.bubblepopper_demobuynow.scene.GameScene;
 import com.welronix.system.Preferences;
 import com.welronix.ui.Director;
-import com.welronix.ui.View;
 
 import org.junit.Test;
 
@@ -39,7 +37,7 @@ public class MiniGameTest extends Host {
         tap(458, 180); // Easy
         waitSeconds(2);
         scene = (GameScene) Director.getCurrentScene();
-        board = find(scene, GameBoard.class);
+        board = find(GameBoard.class);
         Director.runOnMainThread(() -> {
             // Every other type counts as shown, so this one is the only candidate.
             board.shownMiniGame0 = type != 0;
@@ -50,23 +48,12 @@ public class MiniGameTest extends Host {
             scene.spawnMiniGame();
         });
         step();
-        game = find(scene, MiniGame.class);
+        game = find(MiniGame.class);
         assertEquals(type, game.getTypeForSaving());
         waitSeconds(2.5);
         assertTrue(game.isInteractionEnabled());
     }
     
-    private static <T> T find(View view, Class<T> type) {
-        Object[] found = new Object[1];
-        view.iterateNodes(node -> {
-            if (type.isInstance(node)) {
-                found[0] = node;
-                return -1;
-            }
-            return 0;
-        });
-        return type.cast(found[0]);
-    }
     
     /** A bubble of this type still in play (not popping), or null. */
     private <T extends Bubble> T bubble(Class<T> type) {
@@ -93,7 +80,7 @@ public class MiniGameTest extends Host {
         assertTrue(game.isGameOver());
         assertFalse(game.isInteractionEnabled());
         waitSeconds(2.5);
-        assertNull(find(scene, MiniGame.class));
+        assertNull(find(MiniGame.class));
         assertEquals(score + game.getPoints(), board.getScore());
         assertEquals(level + 1, board.getHumanReadableLevel());
     }
