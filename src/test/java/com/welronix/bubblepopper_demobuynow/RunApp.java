@@ -4,11 +4,12 @@ import android.app.Activity;
 
 import org.junit.Test;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * Starts the app as a user would, then reads a script, one command a line:
@@ -25,9 +26,12 @@ public class RunApp extends Host {
                 : Class.forName("com.welronix.bubblepopper_demobuynow." + name).asSubclass(Activity.class);
         start(activityClass);
         String script = System.getProperty("script");
-        List<String> lines = script == null || script.isEmpty() ? Arrays.asList("wait 10", "shot target/screen.png", "dump")
-                : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
-        for (String line : lines) {
+        // Read a line at a time, so the script may also be a pipe that someone writes to as the game runs.
+        BufferedReader lines = new BufferedReader(script == null || script.isEmpty()
+                ? new StringReader("wait 10\nshot target/screen.png\ndump\n")
+                : new InputStreamReader(new FileInputStream(script), StandardCharsets.UTF_8));
+        for (String line = lines.readLine(); line != null; line = lines.readLine()) {
+            System.out.println("> " + line.trim());
             String[] words = line.trim().split("\\s+", 2);
             String arg = words.length > 1 ? words[1] : "";
             switch (words[0]) {
@@ -60,7 +64,6 @@ public class RunApp extends Host {
                 default:
                     continue;
             }
-            System.out.println("> " + line.trim());
             for (String logLine : newLog()) {
                 System.out.println("  " + logLine);
             }
