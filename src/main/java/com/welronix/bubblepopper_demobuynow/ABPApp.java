@@ -4,8 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.KeyCharacterMap;
-import android.view.KeyEvent;
+import android.view.ViewConfiguration;
 
 import com.welronix.bubblepopper_demobuynow.game.GameBoard;
 import com.welronix.bubblepopper_demobuynow.scene.ABPTransition;
@@ -212,8 +211,9 @@ public class ABPApp extends ConcreteApplication {
 
     // ---- build and device ----
 
+    /** A device with hardware keys shows it by its permanent menu key; the back key sits beside it. */
     public static boolean isNoHardwareBackDevice() {
-        return !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+        return !ViewConfiguration.get(app).hasPermanentMenuKey();
     }
 
     /** English buttons have their words in the art; other languages draw the title over it. */

@@ -306,6 +306,9 @@ public abstract class Host {
     /** Types into the open input dialog, then presses OK. */
     protected void type(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no input dialog is open");
+        }
         find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         step();
