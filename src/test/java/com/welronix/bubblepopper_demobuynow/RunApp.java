@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Starts the app as a user would, then reads a script, one command a line:
- * wait S, tap X Y, drag X1 Y1 X2 Y2, back, menu, type TEXT, shot FILE, dump. After each command it prints
+ * wait S, tap X Y, drag X1 Y1 X2 Y2, back, menu, type TEXT, restart, shot FILE, dump. After each command it prints
  * the analytics events and sounds logged meanwhile.
  * mvn -q test -Dtest=RunApp -Dscript=FILE [-Dactivity=MobirooActivity]
  */
@@ -48,6 +48,10 @@ public class RunApp extends Host {
                     break;
                 case "back":
                     back();
+                    break;
+                case "restart":
+                    controller.pause().stop().destroy();
+                    start(activityClass);
                     break;
                 case "menu":
                     menu();
