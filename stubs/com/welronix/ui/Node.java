@@ -197,10 +197,6 @@ public class Node implements Scalable {
         this.rotation = rotation;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setOpacity(float opacity) {
         this.opacity = opacity;
     }

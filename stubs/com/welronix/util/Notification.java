@@ -1,21 +1,6 @@
 // Stand-in for the maker's engine: a named notification from a sender.
 package com.welronix.util;
 
-/** What an observer method registered with NotificationCenter receives. */
+/** What an observer method registered with NotificationCenter receives; nothing here posts one. */
 public class Notification {
-    private final String name;
-    private final Object sender;
-
-    public Notification(String name, Object sender) {
-        this.name = name;
-        this.sender = sender;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public Object getSender() {
-        return sender;
-    }
 }

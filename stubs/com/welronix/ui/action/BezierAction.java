@@ -81,11 +81,6 @@ public abstract class BezierAction extends Action {
         }
     }
 
-    public void rewind() {
-        elapsed = 0;
-        isDone = false;
-    }
-
     public float getDuration() {
         return duration;
     }

@@ -89,16 +89,8 @@ public class Button extends View {
         refreshState();
     }
 
-    public boolean isSelected() {
-        return selected;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     /** Space between the button's edges and its background image, in one state. */

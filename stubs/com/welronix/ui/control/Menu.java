@@ -16,24 +16,19 @@ import java.util.Vector;
 public class Menu extends View implements Button.Listener {
     protected MenuView parent;
 
-    private final String title;
     private final Vector<View> items = new Vector<View>();
     private final int padding;
     private final String labelStyle;
     private int bottom;
 
+    /** The title names the menu for a navigation bar, which the containers here draw themselves. */
     public Menu(MenuView parent, String title, boolean flag) {
         this.parent = parent;
-        this.title = title;
         LayoutDictionary dict = Layout.getDefaultProperties().getChildDictionary("ui.Menu", true);
         padding = dict.getInt("padding");
         labelStyle = "ui.Label";
         bottom = padding;
         setSize(parent.getWidth(), bottom);
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void addLabel(String text) {
