@@ -488,9 +488,16 @@ public class Director {
 
     // ---- drawing ----
 
-    /** Draws the shown scene, or the transition, scaled to the canvas. Skips a frame while the engine is busy. */
+    /**
+     * Draws the shown scene, or the transition, scaled to the canvas. Waits up to a frame for the
+     * engine, which takes its lock now and then even while idle, and skips the frame if it is busy.
+     */
     public static void draw(Canvas target, int pixelWidth, int pixelHeight) {
-        if (screenSize.width == 0 || !lock.tryLock()) {
+        try {
+            if (screenSize.width == 0 || !lock.tryLock(FRAME_MS, TimeUnit.MILLISECONDS)) {
+                return;
+            }
+        } catch (InterruptedException e) {
             return;
         }
         try {

@@ -7,7 +7,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The host's part of MediaPlayer: each start, pause and stop is written to the log (tag "Sound"). */
+/**
+ * The host's part of MediaPlayer: each start, pause and stop is written to the log (tag "Sound"),
+ * and a looping track plays on with one pending end at a time.
+ */
 @Implements(MediaPlayer.class)
 public class HostMediaPlayer extends ShadowMediaPlayer {
 
@@ -16,6 +19,18 @@ public class HostMediaPlayer extends ShadowMediaPlayer {
     protected void start() {
         Log.i("Sound", "music start " + Host.soundName(getDataSource()));
         super.start();
+    }
+
+    /**
+     * Robolectric schedules the next loop's end both when a loop restarts and after the loop's end
+     * has run, so the pending ends would double each loop: the pending ones go first.
+     */
+    @Override
+    public void doStart() {
+        for (Object events : getMediaInfo().events.values()) {
+            getHandler().removeMessages(MEDIA_EVENT, events);
+        }
+        super.doStart();
     }
 
     @Implementation
