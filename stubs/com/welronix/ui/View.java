@@ -18,8 +18,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Children are drawn in order, so the last child is in front. A touch goes to the front-most
- * visible, interaction-enabled child that it hits and that takes it; the child that took a touch
- * down gets the rest of that touch.
+ * visible, interaction-enabled child that it hits and that takes it, but not past one with a
+ * background colour; the child that took a touch down gets the rest of that touch.
  */
 public class View extends Node {
 
@@ -212,6 +212,10 @@ public class View extends Node {
             boolean handled = type == 0 ? hit.touchDown(touch, event) : hit.touchUp(new TouchEvent.Touch[] { touch }, event);
             if (handled) {
                 return hit;
+            }
+            // A view that draws a background covers what lies behind it.
+            if (hit.backgroundColor != null) {
+                return null;
             }
         }
         return null;

@@ -24,7 +24,10 @@ public class MiniGameTest extends Host {
     private GameBoard board;
     private MiniGame game;
     
-    /** An Action game started with taps, then the mini game of this type (0 to 3), past its intro. */
+    /**
+     * An Action game started with taps, then the mini game of this type (0 to 3), past its intro,
+     * which a tap on the board's PAUSE button under it does not pause.
+     */
     private void startMiniGame(int type) {
         startAtTitle();
         // A returning player: the first game's tutorials are done.
@@ -50,8 +53,10 @@ public class MiniGameTest extends Host {
         step();
         game = find(MiniGame.class);
         assertEquals(type, game.getTypeForSaving());
+        tap(90, 440); // the board's PAUSE button, under the darkening, during the intro
         waitSeconds(2.5);
         assertTrue(game.isInteractionEnabled());
+        assertFalse(Director.dump().contains("text_pause.ctx"));
     }
     
     
