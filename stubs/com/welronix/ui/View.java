@@ -213,7 +213,6 @@ public class View extends Node {
             if (handled) {
                 return hit;
             }
-            // A view that draws a background covers what lies behind it.
             if (hit.backgroundColor != null) {
                 return null;
             }

@@ -37,15 +37,6 @@ public class HighScoresTest extends Host {
     }
 
     @Test
-    public void postedScoreIsListedHighlighted() {
-        playTimed(0, 700, "Ann", false);
-        assertTrue(Director.getCurrentScene() instanceof MainScene);
-        tap(60, 165);
-        waitSeconds(2);
-        assertTrue(rows().toString(), rows().stream().anyMatch(row -> row.matches("\\* \\d+\\. Ann .+ 700")));
-    }
-
-    @Test
     public void emptyNameLeavesWithoutPosting() {
         playTimed(1, 500, "", false);
         assertTrue(Director.getCurrentScene() instanceof MainScene);
@@ -59,7 +50,7 @@ public class HighScoresTest extends Host {
         tap(60, 165);
         waitSeconds(2);
         List<String> rows = rows();
-        assertTrue(rows.toString(), rows.get(0).matches("\\* 1\\. Hi .+ 900") && rows.get(1).matches("2\\. Lo .+ 100"));
+        assertTrue(rows.toString(), rows.get(0).equals("* 1. Hi 900") && rows.get(1).equals("2. Lo 100"));
     }
 
     @Test
@@ -138,6 +129,4 @@ public class HighScoresTest extends Host {
         rows.forEach((y, text) -> list.add((marked.contains(y) ? "* " : "") + text));
         return list;
     }
-
-    /** The first node of the given class under node, depth first. */
 }

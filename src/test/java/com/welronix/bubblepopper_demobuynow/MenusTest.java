@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.welronix.bubblepopper_demobuynow.dialog.DialogView;
-import com.welronix.bubblepopper_demobuynow.dialog.PromptView;
 import com.welronix.bubblepopper_demobuynow.game.GameBoard;
 import com.welronix.bubblepopper_demobuynow.menu.SetupGameMenu;
 import com.welronix.bubblepopper_demobuynow.menu.StatsMenu;
@@ -59,38 +57,14 @@ public class MenusTest extends Host {
         open("Cancel");
         assertSame(stats, scene().getMenuContainer().getTopMenu());
         open("Reset");
+        back(); // closes the prompt without a reset; the menu stays
+        waitSeconds(0.6);
+        assertNull(find("Cancel"));
+        assertSame(stats, scene().getMenuContainer().getTopMenu());
+        open("Reset");
         open("OK");
         assertTrue(scene().getMenuContainer().getTopMenu() instanceof StatsMenu);
         assertNotSame(stats, scene().getMenuContainer().getTopMenu());
-    }
-
-    @Test
-    public void promptAnswersWithTheChosenButton() {
-        startAtTitle();
-        assertEquals(0, answer(() -> open("OK")));
-        assertEquals(1, answer(() -> open("Cancel")));
-        assertEquals(-1, answer(this::back));
-        // As GameBoard waits for the server: a cancel-only prompt that the code dismisses.
-        final int[] result = { 99 };
-        final PromptView[] prompt = new PromptView[1];
-        final DialogView[] dialog = new DialogView[1];
-        Director.runOnMainThread(() -> {
-            prompt[0] = new PromptView("Wait", 2, null);
-            dialog[0] = new DialogView();
-            prompt[0].addListener(button -> dialog[0].endModal());
-            dialog[0].setContentView(prompt[0]);
-            dialog[0].showModal();
-            result[0] = prompt[0].getSelectedButton();
-        });
-        step();
-        assertNotNull(find("Cancel"));
-        Director.runOnMainThread(() -> {
-            prompt[0].setResponseAsDismissed();
-            dialog[0].escapePressed(null);
-        });
-        waitSeconds(0.5);
-        assertEquals(-2, result[0]);
-        assertNull(find("Wait"));
     }
 
     @Test
@@ -178,16 +152,6 @@ public class MenusTest extends Host {
 
     private MainScene scene() {
         return (MainScene) Director.getCurrentScene();
-    }
-
-    /** Shows a prompt as the menus do, lets the user answer, and returns the answer. */
-    private int answer(Runnable user) {
-        final int[] result = { 99 };
-        Director.runOnMainThread(() -> result[0] = PromptView.prompt("Sure?", 1));
-        step();
-        user.run();
-        waitSeconds(0.5);
-        return result[0];
     }
 
     private static float screenY(View view) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.welronix.bubblepopper_demobuynow.game.Bubble;
 import com.welronix.bubblepopper_demobuynow.game.GameBoard;
+import com.welronix.bubblepopper_demobuynow.game.minigame.MatchingBubble;
 import com.welronix.bubblepopper_demobuynow.game.minigame.MiniGame;
 import com.welronix.bubblepopper_demobuynow.menu.SetupGameMenu;
 import com.welronix.bubblepopper_demobuynow.scene.GameScene;
@@ -92,6 +93,20 @@ public class SaveResumeTest extends Host {
         throw new AssertionError("no group on the board");
     }
 
+    /** Taps a bubble of the Matching game, then another of its colour. */
+    private void matchAPair() {
+        Bubble first = find(MatchingBubble.class);
+        View group = (View) first.getParentNode();
+        for (int i = 0; i < group.getNumberOfChildren(); i++) {
+            Node b = group.getChildAt(i);
+            if (b != first && b instanceof Bubble && ((Bubble) b).getBubbleColor() == first.getBubbleColor()) {
+                tap(first.getX(), first.getY() - 20);
+                tap(b.getX(), b.getY() - 20);
+                return;
+            }
+        }
+    }
+
     @Test
     public void aGameLeftForTheTitleIsResumedInANewActivity() {
         startGame(264);
@@ -119,11 +134,16 @@ public class SaveResumeTest extends Host {
         ABPApp.cheatTimeQuick = true;
         ABPApp.cheatMiniGames = true;
         startGame(128);
+        GameBoard board = find(GameBoard.class);
+        // The Matching game, where a pair scores for certain: every other type counts as shown.
+        Director.runOnMainThread(() -> board.shownMiniGame0 = board.shownMiniGame1 = board.shownMiniGame2 = true);
         for (int pops = 0; pops < 20 && find(MiniGame.class) == null; pops++) {
-            popAGroup(find(GameBoard.class));
+            popAGroup(board);
         }
         waitSeconds(6);
         MiniGame game = find(MiniGame.class);
+        matchAPair();
+        assertTrue(game.getPoints() > 0);
         back();
         back();
         waitSeconds(1);

@@ -161,13 +161,7 @@ public class LeaderboardsMenu extends Menu implements HighScores.NameResultListe
 
 		label.setWidth(container.getWidth() - scoreLabel.getWidth());
 
-		// The date starts at the middle of the row.
-		Label dateLabel = new Label(date);
-		dateLabel.sizeToFit();
-		dateLabel.setPosition(container.getWidth() / 2, 0);
-
 		container.addChild(label);
-		container.addChild(dateLabel);
 		container.addChild(scoreLabel);
 		
 		container.setHeight(label.getHeight());

@@ -80,7 +80,7 @@ public class MiniGameTest extends Host {
         assertTrue(game.getPoints() > 0);
         long score = board.getScore();
         int level = board.getHumanReadableLevel();
-        game.timerValue = 1; // the rest of the round
+        Director.runOnMainThread(() -> game.timerValue = 1); // the rest of the round
         waitSeconds(1.1);
         assertTrue(game.isGameOver());
         assertFalse(game.isInteractionEnabled());
@@ -112,16 +112,14 @@ public class MiniGameTest extends Host {
     @Test
     public void shooting() {
         startMiniGame(2);
-        for (int shot = 0; shot < 10 && game.getPoints() == 0; shot++) {
-            waitSeconds(.3);
-            ShootingBubble bubble = bubble(ShootingBubble.class);
-            int x = bubble.getX();
-            step();
-            // Aims where the bubble will be when a ball from the bottom edge reaches it.
-            float flight = (game.getHeight() - bubble.getY()) / 1200f + .05f;
-            tap(bubble.getX() + (bubble.getX() - x) / .016f * flight, 0);
-            waitSeconds(.4);
-        }
+        // The first bubble, on its way in. Bubbles cross at a steady speed, measured over ten frames.
+        ShootingBubble bubble = bubble(ShootingBubble.class);
+        int x = bubble.getX();
+        waitSeconds(.16);
+        float speed = (bubble.getX() - x) / .16f;
+        // Aims where the bubble will be when a ball from the bottom edge, at 1200 a second, reaches it.
+        tap(bubble.getX() + speed * (game.getHeight() - bubble.getY()) / 1200f, 0);
+        waitSeconds(.4);
         playOut();
     }
     
