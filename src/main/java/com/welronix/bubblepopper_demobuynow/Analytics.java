@@ -102,7 +102,7 @@ public abstract class Analytics
 	
 	public static void waitForAnalyticsToStart()
 	{
-		synchronized(sharedAnalytics)
+		synchronized(getInstance())
 		{
 			while(!sharedAnalytics.getStarted())
 			{

@@ -3,6 +3,8 @@ package com.welronix.bubblepopper_demobuynow;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.welronix.bubblepopper_demobuynow.util.Sound;
+import com.welronix.ui.Director;
 
 import org.junit.Test;
 
@@ -44,5 +46,21 @@ public class SoundTest extends Host {
         controller.resume();
         step();
         assertTrue(logged(newLog(), "Sound: music start mainz.ogg"));
+    }
+
+    /** A new track stops the old one; a looping effect as music stops with sound off and starts again with it on. */
+    @Test
+    public void aNewTrackReplacesTheOldOneAndComesBackWithSound() {
+        startAtTitle();
+        newLog();
+        Director.runOnMainThread(() -> Sound.setMusic("bubblegumz.ogg"));
+        step();
+        List<String> log = newLog();
+        assertTrue(logged(log, "Sound: music stop mainz.ogg"));
+        assertTrue(logged(log, "Sound: effect bubblegumz"));
+        tap(SOUND_BUTTON_X, SOUND_BUTTON_Y);
+        newLog();
+        tap(SOUND_BUTTON_X, SOUND_BUTTON_Y);
+        assertTrue(logged(newLog(), "Sound: effect bubblegumz"));
     }
 }

@@ -63,7 +63,7 @@ public class Bubble extends AtlasSprite implements OrderedSavable
     };
     
     protected AtlasSprite colorblindSprite; 
-    protected Point.Int colorblindSpriteOffset;
+    protected Point.Float colorblindSpriteOffset;
     
     public static final String[] SHAPE_NAMES = 
     {
@@ -298,7 +298,7 @@ public class Bubble extends AtlasSprite implements OrderedSavable
                 public void run()
                 {
                     setImageColorForSwap(newColor);
-                    ((AtlasSpriteGroup)getParentNode()).bringChildToFront(this);
+                    ((AtlasSpriteGroup)getParentNode()).bringChildToFront(Bubble.this);
                     if(colorblindSprite != null)
                         ((AtlasSpriteGroup)getParentNode()).bringChildToFront(colorblindSprite);
                 }
@@ -309,7 +309,7 @@ public class Bubble extends AtlasSprite implements OrderedSavable
                 public void run()
                 {
                     setImageColorForSwap(oldColor);
-                    ((AtlasSpriteGroup)getParentNode()).bringChildToFront(this);
+                    ((AtlasSpriteGroup)getParentNode()).bringChildToFront(Bubble.this);
                     if(colorblindSprite != null)
                         ((AtlasSpriteGroup)getParentNode()).bringChildToFront(colorblindSprite);
                 }
@@ -320,7 +320,7 @@ public class Bubble extends AtlasSprite implements OrderedSavable
                 public void run()
                 {
                     setImageColorForSwap(newColor);
-                    ((AtlasSpriteGroup)getParentNode()).bringChildToFront(this);
+                    ((AtlasSpriteGroup)getParentNode()).bringChildToFront(Bubble.this);
                     if(colorblindSprite != null)
                         ((AtlasSpriteGroup)getParentNode()).bringChildToFront(colorblindSprite);
                 }
@@ -350,6 +350,8 @@ public class Bubble extends AtlasSprite implements OrderedSavable
         else
         {
             postLoadSetImageName();
+            if(colorblindSprite != null)
+                refreshColorblindSpriteUpdateName(true);
         }
     }
     
@@ -902,7 +904,7 @@ public class Bubble extends AtlasSprite implements OrderedSavable
         spriteRawHeight = (int)(spriteRawHeight/colorblindSprite.getScaleY());
         
         if(colorblindSpriteOffset == null)
-            colorblindSpriteOffset = new Point.Int(0,0);
+            colorblindSpriteOffset = new Point.Float(0,0);
         
         // An odd raw size leaves a half-pixel edge when centred, so a 0.5 offset shifts the shape
         // back onto whole pixels.

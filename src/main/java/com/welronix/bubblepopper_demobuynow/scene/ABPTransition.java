@@ -102,6 +102,7 @@ public class ABPTransition extends Transition {
 	 * Both setters must have run first so that both scenes and both covers exist.
 	 */
 	private void finish() {
+		finished = true;
 		outScene.setPosition(0,0);
 		outScene.removeChild(outSeemCover);
 		inScene.setPosition(0,0);

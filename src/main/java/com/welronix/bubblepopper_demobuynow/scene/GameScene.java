@@ -880,7 +880,7 @@ public class GameScene extends Scene implements Button.Listener {
 		// The glow fades in, grows, shrinks back and fades out, 0.4 s in all, then removes itself
 		// from the board.
 		s.addAction(new SequenceAction(new FadeToAction(0.1f, s, 1.0f), new ScaleAction(0.1f, s, 1.0f, 4.0f), new ScaleAction(
-				0.1f, s, 2.0f, 1.0f), new FadeToAction(0.1f, s, 0.0f), new CommonAction.RemoveFromParentAction(s)));
+				0.1f, s, 4.0f, 1.0f), new FadeToAction(0.1f, s, 0.0f), new CommonAction.RemoveFromParentAction(s)));
 	}
 	
 	public void makeAdVisible() {

@@ -75,7 +75,7 @@ public class GameSplashScene extends Scene
     protected void layout()
     {
         super.layout();
-        setupNode();
+        speed = setupNode();
     }
     
     public void sceneDidAppear(final boolean animated){

@@ -184,9 +184,11 @@ public abstract class Sound {
 
 		@Override
 		public void stop() {
-			if (isPlaying()) {
+			if (isPlaying() || isPaused()) {
 				pool.stop(playingStream);
 			}
+			playingStream = -1;
+			paused = false;
 		}
 
 		@Override
@@ -524,7 +526,7 @@ public abstract class Sound {
 		if (fileName != null) {
 			Sound tmp = getSoundNamed(fileName);
 			if (tmp != music) {
-				if (tmp == null) {
+				if (music != null) {
 					music.stop();
 					music = null;
 				}
@@ -542,11 +544,13 @@ public abstract class Sound {
 	}
 
 	public void play(int priority, boolean loops, Listener listener) {
+		setPriority(priority);
 		setLoops(loops);
 		play();
 	}
 
 	public void play(int priority) {
+		setPriority(priority);
 		play();
 	}
 

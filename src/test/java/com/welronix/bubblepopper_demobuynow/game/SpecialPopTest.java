@@ -1,6 +1,7 @@
 package com.welronix.bubblepopper_demobuynow.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.welronix.bubblepopper_demobuynow.Host;
 import com.welronix.bubblepopper_demobuynow.game.special.BombSpecial;
@@ -127,6 +128,10 @@ public class SpecialPopTest extends Host {
     @Test
     public void switchGivesItsNeighboursOneColour() {
         tapSpecial(SwitchColorSpecial::new, "5,4");
+        // Each bubble comes to the front as it flickers; the last to flicker is the last corner.
+        waitSeconds(1);
+        AtlasSpriteGroup group = board.bubblesAtlasGroup;
+        assertSame(laid[COLUMN + 1][ROW + 1], group.getChildAt(group.getNumberOfChildren() - 1));
         for (int x = 0; x < laid.length; x++) {
             for (int y = 0; y < laid[0].length; y++) {
                 boolean around = Math.abs(x - COLUMN) <= 1 && Math.abs(y - ROW) <= 1;
