@@ -79,10 +79,6 @@ public class Director {
         return scenes.isEmpty() ? null : scenes.lastElement();
     }
 
-    public static boolean containsScene(Scene scene) {
-        return scenes.contains(scene);
-    }
-
     public static void pushScene(Scene scene) {
         pushScene(scene, null);
     }

@@ -81,10 +81,10 @@ public class ActionGameBoard extends GameBoard {
 	}
 
 	@Override
-	public void levelEndAnimationFinished(boolean success) {
+	public void levelEndAnimationFinished(boolean animateLevelStart) {
 		// With a mini-game present, finishing is left to the base class.
 		if (miniGame!=null) {
-			super.levelEndAnimationFinished(success);
+			super.levelEndAnimationFinished(animateLevelStart);
 			return;
 		}
 
@@ -94,21 +94,21 @@ public class ActionGameBoard extends GameBoard {
 		else
 			scores=(difficulty==0?MINI_GAME_SCORES_EASY:MINI_GAME_SCORES_HARD);
 
-		int nominiGame;
+		int nextMiniGameIndex;
 		// Counts thresholds already passed by lastMiniGameScore, so each threshold grants at most
 		// one mini-game.
-		for (nominiGame=0; nominiGame<scores.length && lastMiniGameScore>=scores[nominiGame]; nominiGame++);
+		for (nextMiniGameIndex=0; nextMiniGameIndex<scores.length && lastMiniGameScore>=scores[nextMiniGameIndex]; nextMiniGameIndex++);
 
 		// The cheat can spawn a mini-game past the end of the table without advancing
 		// lastMiniGameScore.
-		if (ABPApp.cheatMiniGames || (nominiGame<scores.length && getScore()>=scores[nominiGame])) {
-			if (nominiGame<scores.length)
-				lastMiniGameScore=scores[nominiGame];
+		if (ABPApp.cheatMiniGames || (nextMiniGameIndex<scores.length && getScore()>=scores[nextMiniGameIndex])) {
+			if (nextMiniGameIndex<scores.length)
+				lastMiniGameScore=scores[nextMiniGameIndex];
 			gameScene.spawnMiniGame();
 		} else {
 			// Past the table, one more mini-game per toAdd points, e.g. tablet after 1850000 the
 			// next comes at 2250000.
-			if (nominiGame==scores.length) {
+			if (nextMiniGameIndex==scores.length) {
 				long toAdd;
 				if (Director.screenSize.width>=1024)
 					toAdd=400000;
@@ -118,15 +118,15 @@ public class ActionGameBoard extends GameBoard {
 					lastMiniGameScore+=toAdd;
 					gameScene.spawnMiniGame();
 				} else
-					super.levelEndAnimationFinished(success);
+					super.levelEndAnimationFinished(animateLevelStart);
 			} else
-				super.levelEndAnimationFinished(success);
+				super.levelEndAnimationFinished(animateLevelStart);
 		}
 	}
 
 	@Override
 	public void miniGameFinished() {
-		// A finished mini-game resumes the level end as a success.
+		// A finished mini-game goes on to the next level, whose start is animated.
 		super.levelEndAnimationFinished(true);
 	}
 

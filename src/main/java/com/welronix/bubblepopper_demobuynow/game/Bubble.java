@@ -21,7 +21,6 @@ import com.welronix.system.saving.ordered.OrderedStateLoader;
 import com.welronix.system.saving.ordered.OrderedStateSaver;
 import com.welronix.ui.Director;
 import com.welronix.ui.Node;
-import com.welronix.ui.Scene;
 import com.welronix.ui.View;
 import com.welronix.ui.action.Action;
 import com.welronix.ui.action.CallFunctionAction;
@@ -166,8 +165,8 @@ public class Bubble extends AtlasSprite implements OrderedSavable
         setAnchorPoint(0.5f, 1);
         // Captured before any scaling. All slot and hit-test maths use these values rather than
         // the current size.
-        unscaledWidth = (int)getWidth();
-        unscaledHeight = (int)getHeight();
+        unscaledWidth = getWidth();
+        unscaledHeight = getHeight();
     }
     
     /**
@@ -184,22 +183,22 @@ public class Bubble extends AtlasSprite implements OrderedSavable
      * Picks one of six specials with equal chance. This order differs from the save codes in
      * prepareForLoad.
      */
-    public static Bubble spawnSpecialBubble(int col, int row, boolean smaller, AtlasSpriteGroup parentGroup)
+    public static Bubble spawnSpecialBubble(int row, int column, boolean smaller, AtlasSpriteGroup parentGroup)
     {
         int type = ABPApp.rand.nextInt(6);
 
         if (type == 0)
-            return new BombSpecial(col, row,smaller, parentGroup);
+            return new BombSpecial(row, column,smaller, parentGroup);
         else if (type == 1)
-            return new BubbleGumSpecial(col, row,smaller, parentGroup);
+            return new BubbleGumSpecial(row, column,smaller, parentGroup);
         else if (type == 2)
-            return new VerticalSpecial(col, row,smaller, parentGroup);
+            return new VerticalSpecial(row, column,smaller, parentGroup);
         else if (type == 3)
-            return new HorizontalSpecial(col, row,smaller, parentGroup);
+            return new HorizontalSpecial(row, column,smaller, parentGroup);
         else if (type == 4)
-            return new NeedleSpecial(col, row,smaller, parentGroup);
+            return new NeedleSpecial(row, column,smaller, parentGroup);
         else if (type == 5)
-            return new SwitchColorSpecial(col, row,smaller, parentGroup);
+            return new SwitchColorSpecial(row, column,smaller, parentGroup);
         else
             return null;
     }
@@ -230,13 +229,6 @@ public class Bubble extends AtlasSprite implements OrderedSavable
 
     public int getBubbleColor()
     {
-        Scene test = Director.getCurrentScene();
-
-        if (Director.containsScene(test))
-        {
-
-        }
-
         return bubbleColor;
     }
 
@@ -393,7 +385,7 @@ public class Bubble extends AtlasSprite implements OrderedSavable
         final int fallIndex = poppedIndex - lowestIndex;
         // Time is the remaining vertical distance over MOVE_SPEED. It is negative if the bubble is
         // already below its slot.
-        float animTime = (((float)row*getUnscaledHeight() + getUnscaledHeight()) - getY())/(float)MOVE_SPEED;
+        float animTime = (((float)row*getUnscaledHeight() + getUnscaledHeight()) - getY())/MOVE_SPEED;
 
         if (previousAnimTime + fallIndex*EXTRA_SLIDE_TIME + animTime + 0.2f + 0.2f < previousLongestActionTime)
         { // This action is almost certainly going to get interrupted, so let's
@@ -469,7 +461,7 @@ public class Bubble extends AtlasSprite implements OrderedSavable
         }
         
         final int fallIndex = poppedIndex - lowestIndex;
-        float animTime = (((float)row*getUnscaledHeight() + getUnscaledHeight()) - getY() + Director.screenSize.height)/(float)MOVE_SPEED;
+        float animTime = (((float)row*getUnscaledHeight() + getUnscaledHeight()) - getY() + Director.screenSize.height)/MOVE_SPEED;
 
         if (previousAnimTime + fallIndex*EXTRA_SLIDE_TIME + animTime < previousLongestActionTime)
         { // This action is almost certainly going to get interrupted, so let's
@@ -521,7 +513,7 @@ public class Bubble extends AtlasSprite implements OrderedSavable
 
         final int fallIndex = poppedIndex - lowestIndex;
         // Time is the remaining horizontal distance to the column centre over MOVE_SPEED.
-        float animTime = (((float)column*getUnscaledWidth() + getUnscaledWidth()/2) - getX())/(float)MOVE_SPEED;
+        float animTime = (((float)column*getUnscaledWidth() + getUnscaledWidth()/2) - getX())/MOVE_SPEED;
 
         float yAdd = (ABPApp.rand.nextFloat() - 0.5f)*getUnscaledHeight()/4;
 
@@ -584,13 +576,12 @@ public class Bubble extends AtlasSprite implements OrderedSavable
             ensureReadyForMove();
         }
         final float TUMBLE_TIME = TUMBLE_TIME_PER_ROW;
-        float animTime = TUMBLE_TIME;
         
         // Higher rows start later, 0.2 s per row above lowestIndex. For example lowestIndex 8 and
         // row 5 wait 0.6 s.
         float waitTime = ((float)lowestIndex - (float)getRow())*TUMBLE_TIME_PER_ROW/2;   
         
-        if (previousAnimTime + waitTime + animTime < previousLongestActionTime)
+        if (previousAnimTime + waitTime + TUMBLE_TIME < previousLongestActionTime)
         { 
             // This action is almost certainly going to get interrupted, so let's
             // just leave it where it's going and move to the next action
@@ -601,14 +592,14 @@ public class Bubble extends AtlasSprite implements OrderedSavable
                 row*getUnscaledHeight() + getUnscaledHeight());
         
         // Pixel position of the old slot, using the same centre/bottom rule as updatePosition.
-        int fromColumn = getUnscaledWidth()*(oldColumn) + getUnscaledWidth()/2;
-        int fromRow = getUnscaledHeight()*(oldRow) + getUnscaledHeight();
+        int fromX = getUnscaledWidth()*(oldColumn) + getUnscaledWidth()/2;
+        int fromY = getUnscaledHeight()*(oldRow) + getUnscaledHeight();
 
         Action bubbleMove = new SequenceAction(new WaitAction(previousAnimTime + waitTime),
                 new MoveAction( TUMBLE_TIME,        // time
                         this,               // target
-                        new float[][]{{fromColumn,tempPoint.getXf(),tempPoint.getXf(),tempPoint.getX()},
-                                        {fromRow,fromRow,(tempPoint.getYf() + fromRow)/2,tempPoint.getY()}}, // endpoint
+                        new float[][]{{fromX,tempPoint.getXf(),tempPoint.getXf(),tempPoint.getX()},
+                                        {fromY,fromY,(tempPoint.getYf() + fromY)/2,tempPoint.getY()}}, // endpoint
                         false,              // instant
                         true),               // ease in/out
                         new MoveAction(
@@ -743,17 +734,16 @@ public class Bubble extends AtlasSprite implements OrderedSavable
                         }
                         // A random pop1 to pop5 sound plays only when none of these special sounds
                         // is still playing.
-                        if(!((Sound)Sound.getSoundNamed("powerup_appear.ogg")).isPlaying())
-                            if(!((Sound)Sound.getSoundNamed("directionalz.ogg")).isPlaying())
-                                if(!((Sound)Sound.getSoundNamed("hit_highz.ogg")).isPlaying())
-                                    if(!((Sound)Sound.getSoundNamed("bubblegumz.ogg")).isPlaying())
-                                        if(!((Sound)Sound.getSoundNamed("needlesz.ogg")).isPlaying())
-                                            if(!((Sound)Sound.getSoundNamed("swapz.ogg")).isPlaying())
+                        if(!Sound.getSoundNamed("powerup_appear.ogg").isPlaying())
+                            if(!Sound.getSoundNamed("directionalz.ogg").isPlaying())
+                                if(!Sound.getSoundNamed("hit_highz.ogg").isPlaying())
+                                    if(!Sound.getSoundNamed("bubblegumz.ogg").isPlaying())
+                                        if(!Sound.getSoundNamed("needlesz.ogg").isPlaying())
+                                            if(!Sound.getSoundNamed("swapz.ogg").isPlaying())
                                                 if(!ABPApp.isNoHardwareBackDevice())
                                                 {
                                                     int num = ABPApp.rand.nextInt(5) + 1;
-                                                    Sound popSound = (Sound)((Sound)Sound.getSoundNamed("pop" + num + "z.ogg"));
-                                                    popSound.play();
+                                                    Sound.getSoundNamed("pop" + num + "z.ogg").play();
                                                 }
                     }
                 }), new AtlasSpriteAnimation(0.1f,this,(isSmallerBubble ? POP_FRAMES_SMALL : POP_FRAMES))));        
@@ -882,8 +872,8 @@ public class Bubble extends AtlasSprite implements OrderedSavable
         if(getParentNode() != null)
         {
             setImage(isSmallerBubble ? SMALLER_IMAGE_NAMES[bubbleColor] : IMAGE_NAMES[bubbleColor]);
-            unscaledWidth = (int)getWidth();
-            unscaledHeight = (int)getHeight();
+            unscaledWidth = getWidth();
+            unscaledHeight = getHeight();
         }
     }
     
@@ -895,8 +885,8 @@ public class Bubble extends AtlasSprite implements OrderedSavable
         if(updateAssetName)
             colorblindSprite.setImage(isSmallerBubble ? SHAPE_NAMES_SMALL[bubbleColor] : SHAPE_NAMES[bubbleColor]);
         
-        int spriteRawWidth = (int)colorblindSprite.getWidth();
-        int spriteRawHeight = (int)colorblindSprite.getHeight();
+        int spriteRawWidth = colorblindSprite.getWidth();
+        int spriteRawHeight = colorblindSprite.getHeight();
         
         // Dividing by the current scale recovers the unscaled size, so the layout is the same
         // during squash animations.

@@ -358,12 +358,12 @@ public abstract class GameBoard extends View implements OrderedSavable, HighScor
             if (popWaitTime > 0) {
                 // The score uses comboLevel before it is incremented. Successive pops therefore
                 // score at combo 1, 2, 3, 4, 5, 5, and so on.
-                int score = popper.getScore(difficulty, getHumanReadableLevel(), comboLevel);
-                this.score += score;
+                int popPoints = popper.getScore(difficulty, getHumanReadableLevel(), comboLevel);
+                score += popPoints;
                 // The first pop of a chain flashes its points. Later pops flash the multiplier
                 // instead, for example "x3".
                 if (comboLevel == 1) {
-                    Label f = new Label(Integer.toString(score), "ui.FlashLabel");
+                    Label f = new Label(Integer.toString(popPoints), "ui.FlashLabel");
                     f.sizeToFit();
                     f.setPosition(getX() + b.getX() - f.getWidth() / 2, getY() + b.getY() - b.getHeight() * 2);
                     gameScene.flashView(f);
@@ -426,9 +426,7 @@ public abstract class GameBoard extends View implements OrderedSavable, HighScor
                         passedLevel(longestWaitTime);
                     }
                 }
-                // score here is the local points of this pop, not the field that holds the running
-                // total.
-                Statistics.addPoints(score);
+                Statistics.addPoints(popPoints);
                 Statistics.addBubbles(bubblesPopped);
             } else {
                 resetCombo();
@@ -1445,11 +1443,10 @@ public abstract class GameBoard extends View implements OrderedSavable, HighScor
     }
     
     public void nameReturned(String name, int error) {
-        int theError = error;
         String theName = name;
         // Results that arrive after the prompt has been closed are ignored.
         if (prompt != null) {
-            if (theError == 0 && theName != null && !theName.isEmpty()) {
+            if (error == 0 && theName != null && !theName.isEmpty()) {
                 Preferences sharedPreferences = Preferences.getSharedPreferences();
                 // A name from the server is cut to the same 15 characters allowed for typed names.
                 // It is saved only when there was no error and the name is not empty.
@@ -1646,9 +1643,9 @@ public abstract class GameBoard extends View implements OrderedSavable, HighScor
         // screens 240 pixels high.
         if (if240HeightThenMoveToTopOfViewOnDemo && ABPApp.getABPApp().isDemo() && Director.screenSize.height == 240) {
             // Make the "pointing at" view less high, for the demo on 240 pixel high screens.
-            Rect poitingAt = Rect.clone(subViewToPointAt.getRect());
-            poitingAt.setHeight(10);
-            box = new PopupMessage(message, gameScene, poitingAt, "ui.PopupMessage", 15, null);
+            Rect pointingAt = Rect.clone(subViewToPointAt.getRect());
+            pointingAt.setHeight(10);
+            box = new PopupMessage(message, gameScene, pointingAt, "ui.PopupMessage", 15, null);
         } else {
         box = new PopupMessage(message, gameScene, subViewToPointAt.getRect(), "ui.PopupMessage", 15, null);
         }

@@ -146,7 +146,7 @@ public class HUD extends View {
      * panel also slides in, and the board resumes play by itself once its bubbles land; otherwise
      * the scene hears when the animation is over.
      */
-    public void aniamteLevelStart(final boolean animateAll) {
+    public void animateLevelStart(final boolean animateAll) {
         if (animateAll) {
             panel.addAction(new MoveAction(FADE_TIME, panel, new Point.Int(-PANEL_WIDTH, 0), new Point.Int(0, 0), false));
         }

@@ -85,10 +85,10 @@ public class HelpMenu extends Menu {
 		
 		addMenuItem(outer, 2);
 	}
-	private void addSpecial(String name, String str, String text){
+	private void addSpecial(String name, String imageName, String text){
 		addLabel(Strings.getInstructionsString(name), 2, "ui.HelpSubHeaderLabel");
 		AtlasSpriteGroup group = new AtlasSpriteGroup("bubbles_atlas.atlas");
-		AtlasSprite sprite = new AtlasSprite(str, group);
+		AtlasSprite sprite = new AtlasSprite(imageName, group);
 		group.setSize(sprite.getWidth(), sprite.getHeight());
 		addMenuItem(group, 2);
 		addTextArea(Strings.getInstructionsString(text), 2);

@@ -122,14 +122,14 @@ public class LeaderboardsMenu extends Menu implements HighScores.NameResultListe
 		for (int i = 0; i < list.getScoreCount(); i++) {
 			Score scoreEntry = list.getScoreAt(i);
 
-			View temp = createRow(Integer.toString(i+1)+". ", scoreEntry.getName(), Long.toString(scoreEntry.getScore()), df.format(scoreEntry.getDate()));
-			addMenuItem(temp);
+			View row = createRow(Integer.toString(i+1)+". ", scoreEntry.getName(), Long.toString(scoreEntry.getScore()), df.format(scoreEntry.getDate()));
+			addMenuItem(row);
 			// place is a 0-based index, and -1 means none. Name matching applies only when opened
 			// without a game result, and it marks the first matching row.
 			if(i == place){
-				toHighlight = temp;
+				toHighlight = row;
 			} else if(savedName != null && !savedName.equals("") && place == -1 && score == -1 && scoreEntry.getName().equals(savedName) && toHighlight == null){
-				toHighlight = temp;
+				toHighlight = row;
 			}
 		}
 		// score != -1 means the menu was opened after a game.
@@ -139,12 +139,12 @@ public class LeaderboardsMenu extends Menu implements HighScores.NameResultListe
 		}
 		if (toHighlight != null) {
 			Rect r = new Rect.Int(toHighlight.getX(), toHighlight.getY(), toHighlight.getWidth(), toHighlight.getHeight());
-			View v2 = new View(r);
-			v2.setBackgroundColor(RGBAColor.getOrangeColor());
-			v2.setOpacity(0.9f);
-			addMenuItem(v2, null, false);
+			View overlay = new View(r);
+			overlay.setBackgroundColor(RGBAColor.getOrangeColor());
+			overlay.setOpacity(0.9f);
+			addMenuItem(overlay, null, false);
 			// The orange overlay copies the row bounds and then trades item indexes with the row.
-			switchItems(indexOfItem(v2), indexOfItem(toHighlight));
+			switchItems(indexOfItem(overlay), indexOfItem(toHighlight));
 		}
 	}
 	private View createRow(String rank, String name, String score, String date) {
@@ -178,15 +178,15 @@ public class LeaderboardsMenu extends Menu implements HighScores.NameResultListe
 		}
 	}
 
-	public void dataRefreshed(ScoreList dynamic) {
+	public void dataRefreshed(ScoreList scoreList) {
 		// The listener is removed first so this replaced menu gets no later callbacks.
-		dynamic.removeListener(this);
+		scoreList.removeListener(this);
 		if (parent != null && parent.getTopMenu() == this) {
 			parent.replaceMenu(new LeaderboardsMenu(parent, gameType, difficulty, listName, place, score), false);
 		}
 	}
-	public void refreshFailed(ScoreList dynamic){
-		dynamic.removeListener(this);
+	public void refreshFailed(ScoreList scoreList){
+		scoreList.removeListener(this);
 		if (parent != null && parent.getTopMenu() == this) {
 			parent.replaceMenu(new LeaderboardsMenu(parent), false);
 		}

@@ -224,8 +224,8 @@ public class SetupGameMenu extends Menu implements Button.Listener
 		
 		for(i=0;i<toAnimate.size();i++)
 		{
-			View v = (View)toAnimate.elementAt(i);
-			int oldY = ((Integer)oldYs.elementAt(i)).intValue();
+			View v = toAnimate.elementAt(i);
+			int oldY = oldYs.elementAt(i).intValue();
 			// Capture the target position, put the view back at its old Y, then slide it to the
 			// target over 0.3 s.
 			tempPoint.set(v.getX(), v.getY());

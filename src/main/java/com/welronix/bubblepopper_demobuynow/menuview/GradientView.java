@@ -27,7 +27,7 @@ public class GradientView extends View
 	/**
 	 * 4 vertices x 4 shorts (x, y, two colour shorts) per rectangle.
 	 */
-	private static final int	VERTS_PER_RECT	= 16;
+	private static final int	SHORTS_PER_RECT	= 16;
 	private static final int	INDEX_PER_RECT	= 6;
 	private static final int	RECTS_PER_HALF	= 1;
 	private static final int	HALVES			= 2;
@@ -40,7 +40,7 @@ public class GradientView extends View
 
 	public GradientView(float percentDownForHighlight, RGBAColor topColor, RGBAColor middleColor, RGBAColor bottomColor)
 	{
-		vertex = new short[VERTS_PER_RECT * RECTS_PER_HALF * HALVES];
+		vertex = new short[SHORTS_PER_RECT * RECTS_PER_HALF * HALVES];
 		index = new short[INDEX_PER_RECT * RECTS_PER_HALF * HALVES];
 		// Screen row where the middle colour sits, e.g. 0.30208334 x 480 = 145.
 		int middleY = (int)(percentDownForHighlight*Director.screenSize.height);
@@ -125,7 +125,7 @@ public class GradientView extends View
 		vertices[i + 1] = (short)y;
 		// First channel in the low byte, so a little-endian native order lays the bytes out as R,
 		// G, B, A.
-		vertices[i + 2] = (short)((short)(color[1] << 8) | (color[0] & 0xff));
+		vertices[i + 2] = (short)((color[1] << 8) | (color[0] & 0xff));
 		vertices[i + 3] = (short)((color[3] << 8) | (color[2] & 0xff));
 		
 		return vertexCount++;

@@ -17,7 +17,7 @@ public class ABPTransition extends Transition {
 	private boolean finished;
 	
 	int direction;
-	Sprite outSeemCover, inSeemCover;
+	Sprite outSeamCover, inSeamCover;
 	
 	public ABPTransition(float duration, int dir) {
 		super(duration);
@@ -59,32 +59,32 @@ public class ABPTransition extends Transition {
 	public void setOutScene(Scene scene) {
 		outScene = scene;
 		
-		// Add a seem cover
-		outSeemCover = new Sprite("foam_divider.ctx");
-		outSeemCover.setAnchorPoint(0.5f, 0f);
-		outSeemCover.setScaleX(1.2f);
-		scene.addChild(outSeemCover);
+		// Add a seam cover
+		outSeamCover = new Sprite("foam_divider.ctx");
+		outSeamCover.setAnchorPoint(0.5f, 0f);
+		outSeamCover.setScaleX(1.2f);
+		scene.addChild(outSeamCover);
 		if (direction % 2 == UP) {
 			// With anchor y at 0, subtracting half the sprite height centres the divider on this
 			// edge, which is the edge shared with the in scene's cover.
-			outSeemCover.setY(scene.getHeight() - outSeemCover.getHeight()/2);
+			outSeamCover.setY(scene.getHeight() - outSeamCover.getHeight()/2);
 		} else {
-			outSeemCover.setY(-outSeemCover.getHeight()/2);
+			outSeamCover.setY(-outSeamCover.getHeight()/2);
 		}
 	}
 
 	public void setInScene(Scene scene) {
 		inScene = scene;
 		
-		// Add a seem cover
-		inSeemCover = new Sprite("foam_divider.ctx");
-		inSeemCover.setAnchorPoint(0.5f, 0f);
-		inSeemCover.setScaleX(1.2f);
-		scene.addChild(inSeemCover);
+		// Add a seam cover
+		inSeamCover = new Sprite("foam_divider.ctx");
+		inSeamCover.setAnchorPoint(0.5f, 0f);
+		inSeamCover.setScaleX(1.2f);
+		scene.addChild(inSeamCover);
 		if (direction % 2 == UP) {
-			inSeemCover.setY(-inSeemCover.getHeight()/2);
+			inSeamCover.setY(-inSeamCover.getHeight()/2);
 		} else {
-			inSeemCover.setY(scene.getHeight() - inSeemCover.getHeight()/2);
+			inSeamCover.setY(scene.getHeight() - inSeamCover.getHeight()/2);
 		}
 	}
 	
@@ -104,9 +104,9 @@ public class ABPTransition extends Transition {
 	private void finish() {
 		finished = true;
 		outScene.setPosition(0,0);
-		outScene.removeChild(outSeemCover);
+		outScene.removeChild(outSeamCover);
 		inScene.setPosition(0,0);
-		inScene.removeChild(inSeemCover);
+		inScene.removeChild(inSeamCover);
 	}
 
 }

@@ -38,10 +38,10 @@ public class DarkenButton extends Button {
      * The current height must be read before setHeight. Example: 40 grown to 61 adds 10 at the
      * bottom, because integer division truncates.
      */
-    public void setTitleInsets(int largeHeight){
-        int toAdd = (largeHeight - getHeight())/2;
+    public void setTitleInsets(int height){
+        int toAdd = (height - getHeight())/2;
         setBackgroundInsetsForState(0, new Insets.Int(0,0,toAdd,0));
         setBackgroundInsetsForState(2, new Insets.Int(0,0,toAdd,0));
-        setHeight(largeHeight);
+        setHeight(height);
     }
 }

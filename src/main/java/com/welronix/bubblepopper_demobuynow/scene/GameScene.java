@@ -244,12 +244,12 @@ public class GameScene extends Scene implements Button.Listener {
 				public void adDidReceiveAd(AdPoint adPoint) {
 					View adView = gamescreenBanner.getView();
 					int gameBoardWidth = game.widthOfBoard();
-					int buttonX = ABPApp.layoutDisplaySize.width - adView.getWidth();
+					int adX = ABPApp.layoutDisplaySize.width - adView.getWidth();
 					// If the board is wider than the ad, the ad moves left by half the difference;
 					// otherwise it stays flush right. For example, a 480 wide screen, a 320 ad and
 					// a 400 board give 160, then 160 - 40 = 120.
-					buttonX = Math.min(buttonX, buttonX - (gameBoardWidth - adView.getWidth()) / 2);
-					adView.setPosition(buttonX, ABPApp.layoutDisplaySize.height - adView.getHeight());
+					adX = Math.min(adX, adX - (gameBoardWidth - adView.getWidth()) / 2);
+					adView.setPosition(adX, ABPApp.layoutDisplaySize.height - adView.getHeight());
 					Analytics.logEvent("Ads - Banner Ad Shown - " + adPoint.getCurrentAdType());
 				}
 			});
@@ -508,30 +508,30 @@ public class GameScene extends Scene implements Button.Listener {
 	 * animateOut, whose removal would otherwise detach it again. It uses three timings for four
 	 * scale values, starting from 0.
 	 */
-	private void animateIn(Button sprite, float time) {
-		sprite.setInteractionEnabled(false);
+	private void animateIn(Button button, float time) {
+		button.setInteractionEnabled(false);
 		float[] scaleTime = ABPApp.SCALE_TIME_SLOWER;
 		float[] scaleValues = ABPApp.SCALE_VALUES_TO_ONE;
-		sprite.removeAllActions();
-		addChild(sprite);
-		sprite.setScale(0.0f, 0.0f);
-		sprite.addAction(new SequenceAction(new WaitAction(time), new ScaleAction(scaleTime[0], sprite, scaleValues[0],
-				scaleValues[1]), new ScaleAction(scaleTime[1], sprite, scaleValues[1], scaleValues[2]), new ScaleAction(
-				scaleTime[2], sprite, scaleValues[2], scaleValues[3]), new CommonAction.ChangeEnabledAction(sprite, true)));
+		button.removeAllActions();
+		addChild(button);
+		button.setScale(0.0f, 0.0f);
+		button.addAction(new SequenceAction(new WaitAction(time), new ScaleAction(scaleTime[0], button, scaleValues[0],
+				scaleValues[1]), new ScaleAction(scaleTime[1], button, scaleValues[1], scaleValues[2]), new ScaleAction(
+				scaleTime[2], button, scaleValues[2], scaleValues[3]), new CommonAction.ChangeEnabledAction(button, true)));
 	}
 
 	/**
 	 * This mirrors animateIn, shrinking from scale 1 and ending with removal from the parent.
 	 */
-	private void animateOut(Button sprite, float time) {
-		sprite.setInteractionEnabled(false);
+	private void animateOut(Button button, float time) {
+		button.setInteractionEnabled(false);
 		float[] scaleTime = ABPApp.SCALE_TIME_FASTER;
 		float[] scaleValues = ABPApp.SCALE_VALUES_TO_ZERO;
-		sprite.removeAllActions();
-		sprite.setScale(1.0f, 1.0f);
-		sprite.addAction(new SequenceAction(new WaitAction(time), new ScaleAction(scaleTime[0], sprite, scaleValues[0],
-				scaleValues[1]), new ScaleAction(scaleTime[1], sprite, scaleValues[1], scaleValues[2]), new ScaleAction(
-				scaleTime[2], sprite, scaleValues[2], scaleValues[3]), new CommonAction.RemoveFromParentAction(sprite)));
+		button.removeAllActions();
+		button.setScale(1.0f, 1.0f);
+		button.addAction(new SequenceAction(new WaitAction(time), new ScaleAction(scaleTime[0], button, scaleValues[0],
+				scaleValues[1]), new ScaleAction(scaleTime[1], button, scaleValues[1], scaleValues[2]), new ScaleAction(
+				scaleTime[2], button, scaleValues[2], scaleValues[3]), new CommonAction.RemoveFromParentAction(button)));
 	}
 
 	public boolean menuPressed(KeyEvent message) {
@@ -592,7 +592,7 @@ public class GameScene extends Scene implements Button.Listener {
 	}
 
 	public void animateLevelStart(boolean animateAll) {
-		hud.aniamteLevelStart(animateAll);
+		hud.animateLevelStart(animateAll);
 		Sound.getSoundNamed("lvl_beginz.ogg").play();
 	}
 

@@ -102,7 +102,7 @@ public class MainScene extends Scene implements Button.Listener {
     private static Point          tempPoint                     = new Point.Int(0, 0);
     private static Point tempPoint2 = new Point.Int(0, 0);
 
-    private Sprite         foamSeperator;
+    private Sprite         foamSeparator;
     private ABPMenuContainer menuContainer;
     private Vector<Button> currentButtons;
     private Button         playButton;
@@ -295,11 +295,9 @@ public class MainScene extends Scene implements Button.Listener {
                 alertNumber.setAnchorPoint(0.75f, 0.25f);
                 alertNumber.setPosition(concreteButton.getWidth(), 0);
                 alertNumber.setAnchorPoint(0.0f, 0.0f);
-                // This local shadows the static scratch point of the same name, so the static
-                // tempPoint is not touched here.
-                Point tempPoint = dict.getPoint("alertOffset", 0, 0);
-                alertNumber.setPosition(alertNumber.getX() + tempPoint.getX(),
-                        alertNumber.getY() + tempPoint.getY());
+                Point alertOffset = dict.getPoint("alertOffset", 0, 0);
+                alertNumber.setPosition(alertNumber.getX() + alertOffset.getX(),
+                        alertNumber.getY() + alertOffset.getY());
             }
         }
         
@@ -348,12 +346,12 @@ public class MainScene extends Scene implements Button.Listener {
         newGameButton.setPosition(newGamePos);
         inBubblesY = dict.getInt("inBubblesY");
 
-        foamSeperator = new Sprite("foam_divider.ctx");
+        foamSeparator = new Sprite("foam_divider.ctx");
         // Anchored at the horizontal centre and widened by 20% around it. The wipe methods place
         // it by its centre x.
-        foamSeperator.setAnchorPoint(0.5f, 0);
-        foamSeperator.setX(foamSeperator.getWidth() / 2);
-        foamSeperator.setScaleX(1.2f);
+        foamSeparator.setAnchorPoint(0.5f, 0);
+        foamSeparator.setX(foamSeparator.getWidth() / 2);
+        foamSeparator.setScaleX(1.2f);
 
         bubblesGroup = new AtlasSpriteGroup("bubbles_atlas.atlas");
         addChild(bubblesGroup);
@@ -471,9 +469,8 @@ public class MainScene extends Scene implements Button.Listener {
                                     bubble.cancelAllActions();
                                     bubble.setPosition(x, y);
 
-                                    float wait = 0.4f;
                                     bubble.addAction(new AtlasSpriteAnimation(0.1f, bubble, Bubble.POP_FRAMES));
-                                    bubble.addAction(new SequenceAction(new WaitAction(wait), new CommonAction.RemoveFromParentAction(bubble)));
+                                    bubble.addAction(new SequenceAction(new WaitAction(Bubble.POP_TIME), new CommonAction.RemoveFromParentAction(bubble)));
                                     // On devices with no hardware back button, only pop3 is used;
                                     // otherwise one of pop1 to pop5 is picked at random.
                                     if (!ABPApp.isNoHardwareBackDevice()) {
@@ -695,18 +692,18 @@ public class MainScene extends Scene implements Button.Listener {
         this.menuContainer = menuContainer;
         this.menuContainer.pushMenu(menu, false);
         addChild(this.menuContainer);
-        foamSeperator.cancelAllActions();
-        addChild(foamSeperator);
+        foamSeparator.cancelAllActions();
+        addChild(foamSeparator);
         // Each sendChildToBack puts the node at the very back. The final order from back to front
         // is the new container, then the title content, then the foam, which hides the seam
         // between them.
-        sendChildToBack(foamSeperator);
+        sendChildToBack(foamSeparator);
         sendChildToBack(mainScreenContent);
         sendChildToBack(this.menuContainer);
         if(animate) {
             // The container starts just below the screen, overlapping by a sixth of the foam
             // height. With a screen 480 high and foam 60 high it starts at 490 and slides to 0.
-            this.menuContainer.setY(Director.screenSize.height + foamSeperator.getHeight() / 6);
+            this.menuContainer.setY(Director.screenSize.height + foamSeparator.getHeight() / 6);
             tempPoint.set(0, 0);
             this.menuContainer.addAction(new MoveAction(MENU_WIPE_TIME, this.menuContainer, tempPoint));
             tempPoint.set(0, -Director.screenSize.height);
@@ -726,17 +723,17 @@ public class MainScene extends Scene implements Button.Listener {
             // The foam starts centred on the bottom edge and reaches two thirds of its height
             // above the top as the wipe ends. It then moves another FOAM_EXTRA_TIME off screen and
             // is removed. With foam 60 high: from y=450 to -40, then to -120.
-            foamSeperator.setPosition(Director.screenSize.width / 2, Director.screenSize.height - (foamSeperator.getHeight() / 2));
-            tempPoint.set(foamSeperator.getX(), -(foamSeperator.getHeight() * 2) / 3);
-            tempPoint2.set(foamSeperator.getX(), -(foamSeperator.getHeight() * 2));
-            foamSeperator.addAction(new SequenceAction(new MoveAction(
+            foamSeparator.setPosition(Director.screenSize.width / 2, Director.screenSize.height - (foamSeparator.getHeight() / 2));
+            tempPoint.set(foamSeparator.getX(), -(foamSeparator.getHeight() * 2) / 3);
+            tempPoint2.set(foamSeparator.getX(), -(foamSeparator.getHeight() * 2));
+            foamSeparator.addAction(new SequenceAction(new MoveAction(
                     MENU_WIPE_TIME,
-                    foamSeperator, 
+                    foamSeparator, 
                     tempPoint), new MoveAction(
                     FOAM_EXTRA_TIME, 
-                    foamSeperator, 
+                    foamSeparator, 
                     tempPoint2), new CommonAction.RemoveFromParentAction(
-                    foamSeperator)));
+                    foamSeparator)));
             if (mcgButton != null) {
                 tempPoint.set(mcgButton.getX(), Director.screenSize.height);
                 mcgButton.addAction(new SequenceAction(new MoveAction(0.08f, mcgButton, tempPoint), new CommonAction.ChangeVisibilityAction(
@@ -772,7 +769,7 @@ public class MainScene extends Scene implements Button.Listener {
                 nonEnglishBuyButton.setY(Director.screenSize.height);
                 nonEnglishBuyButton.visible = false;
             }
-            removeChild(foamSeperator);
+            removeChild(foamSeparator);
         }
         // The setup menu hides the left buttons too. Other menus only swap the back button into
         // the shared slot.
@@ -792,38 +789,38 @@ public class MainScene extends Scene implements Button.Listener {
         this.menuContainer = menuContainer;
         this.menuContainer.pushMenu(menu, false);
         addChild(this.menuContainer);
-        foamSeperator.cancelAllActions();
-        addChild(foamSeperator);
-        sendChildToBack(foamSeperator);
+        foamSeparator.cancelAllActions();
+        addChild(foamSeparator);
+        sendChildToBack(foamSeparator);
         // The old container sits behind the new one during the wipe and slides up off the screen.
         // It is removed when the slide ends, and it is clipped to its own bounds while it moves.
         sendChildToBack(oldMenuContainer);
         sendChildToBack(this.menuContainer);
         if(animate) {
-            this.menuContainer.setY(Director.screenSize.height + foamSeperator.getHeight() / 6);
+            this.menuContainer.setY(Director.screenSize.height + foamSeparator.getHeight() / 6);
             tempPoint.set(0, 0);
             this.menuContainer.addAction(new MoveAction(MENU_WIPE_TIME, this.menuContainer, tempPoint));
             tempPoint.set(0, -Director.screenSize.height);
             oldMenuContainer.addAction(new SequenceAction(new MoveAction(MENU_WIPE_TIME, oldMenuContainer, tempPoint), new CommonAction.RemoveFromParentAction(
                     oldMenuContainer)));
-            foamSeperator.setPosition(Director.screenSize.width / 2, Director.screenSize.height - (foamSeperator.getHeight() / 2));
-            tempPoint.set(foamSeperator.getX(), -(foamSeperator.getHeight() * 2) / 3);
-            tempPoint2.set(foamSeperator.getX(), -(foamSeperator.getHeight() * 2));
-            foamSeperator.addAction(new SequenceAction(new MoveAction(
+            foamSeparator.setPosition(Director.screenSize.width / 2, Director.screenSize.height - (foamSeparator.getHeight() / 2));
+            tempPoint.set(foamSeparator.getX(), -(foamSeparator.getHeight() * 2) / 3);
+            tempPoint2.set(foamSeparator.getX(), -(foamSeparator.getHeight() * 2));
+            foamSeparator.addAction(new SequenceAction(new MoveAction(
                     MENU_WIPE_TIME,
-                    foamSeperator, 
+                    foamSeparator, 
                     tempPoint), new MoveAction(
                     FOAM_EXTRA_TIME, 
-                    foamSeperator, 
+                    foamSeparator, 
                     tempPoint2), new CommonAction.RemoveFromParentAction(
-                    foamSeperator)));
+                    foamSeparator)));
             setInteractionEnabled(false);
             addAction(new SequenceAction(new WaitAction(MENU_WIPE_TIME), new CommonAction.ChangeEnabledAction(this)));
             oldMenuContainer.setClippingEnabled(true);
             oldMenuContainer.setClipRect(0, 0, oldMenuContainer.getWidth(), oldMenuContainer.getHeight());
         } else {
             removeChild(oldMenuContainer);
-            removeChild(foamSeperator);
+            removeChild(foamSeparator);
         }
     }
 
@@ -835,9 +832,9 @@ public class MainScene extends Scene implements Button.Listener {
         Analytics.logEvent("Main Menu");
         ABPMenuContainer oldMenuContainer = this.menuContainer;
         this.menuContainer = null;
-        foamSeperator.cancelAllActions();
-        addChild(foamSeperator);
-        sendChildToBack(foamSeperator);
+        foamSeparator.cancelAllActions();
+        addChild(foamSeparator);
+        sendChildToBack(foamSeparator);
         sendChildToBack(mainScreenContent);
         sendChildToBack(oldMenuContainer);
         mainScreenContent.visible = true;
@@ -887,24 +884,24 @@ public class MainScene extends Scene implements Button.Listener {
             }
             // The foam now travels from above the top down to the bottom edge, the opposite way to
             // the opening wipe.
-            foamSeperator.setPosition(Director.screenSize.width / 2, -foamSeperator.getHeight() / 2);
-            tempPoint.set(foamSeperator.getX(), Director.screenSize.height - (foamSeperator.getHeight() / 2));
-            tempPoint2.set(foamSeperator.getX(), Director.screenSize.height);
-            foamSeperator.addAction(new SequenceAction(new MoveAction(
+            foamSeparator.setPosition(Director.screenSize.width / 2, -foamSeparator.getHeight() / 2);
+            tempPoint.set(foamSeparator.getX(), Director.screenSize.height - (foamSeparator.getHeight() / 2));
+            tempPoint2.set(foamSeparator.getX(), Director.screenSize.height);
+            foamSeparator.addAction(new SequenceAction(new MoveAction(
                     MENU_WIPE_TIME,
-                    foamSeperator, 
+                    foamSeparator, 
                     tempPoint), new MoveAction(
                     FOAM_EXTRA_TIME, 
-                    foamSeperator, 
+                    foamSeparator, 
                     tempPoint2), new CommonAction.RemoveFromParentAction(
-                    foamSeperator)));
+                    foamSeparator)));
             setInteractionEnabled(false);
             addAction(new SequenceAction(new WaitAction(MENU_WIPE_TIME), new CommonAction.ChangeEnabledAction(this)));
             oldMenuContainer.setClippingEnabled(true);
             oldMenuContainer.setClipRect(0, 0, oldMenuContainer.getWidth(), oldMenuContainer.getHeight());
         } else {
             removeChild(oldMenuContainer);
-            removeChild(foamSeperator);
+            removeChild(foamSeparator);
             mainScreenContent.setY(0);
             bottomBubbles.setY(Director.screenSize.height - bottomBubbles.getHeight() + bottomBubblesYOffset);
             if(socialButtonsView != null) {

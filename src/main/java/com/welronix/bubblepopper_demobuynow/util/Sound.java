@@ -244,7 +244,7 @@ public abstract class Sound {
 		@Override
 		public float getDuration() {
 			// Milliseconds to seconds, so 800 becomes 0.8.
-			return (float) duration * .001f;
+			return duration * .001f;
 		}
 
 		/**
@@ -288,12 +288,12 @@ public abstract class Sound {
 
 				// Strips the extension ("pop.ogg" becomes "pop"). A name without '.' makes
 				// substring throw.
-				String uniqueName = soundName.substring(0, soundName.lastIndexOf('.'));
+				String resourceName = soundName.substring(0, soundName.lastIndexOf('.'));
 
 				// The listener looks IDs up under the same lock, so a completion for this sample
 				// waits until the ID is recorded.
 				synchronized (soundAssignments) {
-					soundID = pool.load(context, context.getResources().getIdentifier(uniqueName, "raw", application.getPackage()), 1);
+					soundID = pool.load(context, context.getResources().getIdentifier(resourceName, "raw", application.getPackage()), 1);
 					soundAssignments.put(soundID, this);
 				}
 				if (setOnLoadCompleteListener != null) {
@@ -352,7 +352,7 @@ public abstract class Sound {
 		resumeOnResume = getPlayingSounds();
 		if (resumeOnResume != null) {
 			for (int i = 0, count = resumeOnResume.size(); i < count; i++) {
-				Sound sound = (Sound) resumeOnResume.elementAt(i);
+				Sound sound = resumeOnResume.elementAt(i);
 				sound.pause();
 			}
 		}
@@ -361,7 +361,7 @@ public abstract class Sound {
 	public static void resumeAllSounds() {
 		if (resumeOnResume != null) {
 			for (int i = 0, count = resumeOnResume.size(); i < count; i++) {
-				Sound sound = (Sound) resumeOnResume.elementAt(i);
+				Sound sound = resumeOnResume.elementAt(i);
 				sound.resume();
 			}
 		}
@@ -373,24 +373,24 @@ public abstract class Sound {
 		soundName = name;
 	}
 
-	public static Sound getSoundNamed(String tempName) {
+	public static Sound getSoundNamed(String logicalName) {
 		Sound sound = null;
 		synchronized (soundTable) {
 			// Logical names are mapped through the universal file map before lookup. The cache is
 			// keyed by the mapped name.
-			String name = (String) soundNames.get(tempName);
+			String name = (String) soundNames.get(logicalName);
 			sound = soundTable.get(name);
 			if (sound == null) {
-				String uniqueName = name.substring(0, name.lastIndexOf('.'));
+				String resourceName = name.substring(0, name.lastIndexOf('.'));
 
 				ConcreteApplication application = ConcreteApplication.getConcreteApplication();
 				Context context = application.getApplicationContext();
 				Resources resources = context.getResources();
 
-				int id = resources.getIdentifier(uniqueName, "raw", application.getPackage());
+				int id = resources.getIdentifier(resourceName, "raw", application.getPackage());
 				// getIdentifier returns 0 when no raw resource matches.
 				if (id == 0)
-					throw new RuntimeException("Couldn't find sound file named " + tempName + " was looking for remapped resource named " + name);
+					throw new RuntimeException("Couldn't find sound file named " + logicalName + " was looking for remapped resource named " + name);
 				try {
 					MediaPlayer player = MediaPlayer.create(context, id);
 					int duration = player.getDuration();
@@ -524,14 +524,14 @@ public abstract class Sound {
 
 	public static void setMusic(String fileName) {
 		if (fileName != null) {
-			Sound tmp = getSoundNamed(fileName);
-			if (tmp != music) {
+			Sound newMusic = getSoundNamed(fileName);
+			if (newMusic != music) {
 				if (music != null) {
 					music.stop();
 					music = null;
 				}
 
-				music = tmp;
+				music = newMusic;
 
 				ensureMusicPlaying();
 			}

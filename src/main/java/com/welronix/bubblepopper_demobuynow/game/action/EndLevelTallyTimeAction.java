@@ -30,7 +30,7 @@ public class EndLevelTallyTimeAction extends BezierAction{
 
     protected void update(float[] values) {
     	long currentScore = (long) values[0];
-    	float timerValue = (float)values[1]; 
+    	float timerValue = values[1]; 
     	
     	board.updateTimeForTally(currentScore,timerValue);
 

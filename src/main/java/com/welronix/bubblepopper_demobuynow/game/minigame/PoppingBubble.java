@@ -76,11 +76,9 @@ public class PoppingBubble extends Bubble {
         
         // The bubble is removed 0.4 s after the pop starts, while the pop frames play at 0.1 s
         // each.
-        float time = 0.400f;
-        
         addAction(new AtlasSpriteAnimation(0.1f, this, POP_FRAMES));
         addAction(new SequenceAction(
-            new WaitAction(time),
+            new WaitAction(POP_TIME),
             new CommonAction.RemoveFromParentAction(this)
         ));
     }

@@ -51,9 +51,9 @@ public class ShootingBubble extends Bubble {
     
     private ShootingGame getMiniGame() {
         if (getParentNode() == null) return null;
-        Node popgame = getParentNode();
-        while (popgame != null && !(popgame instanceof ShootingGame)) popgame = popgame.getParentNode();
-        return (ShootingGame) popgame;
+        Node game = getParentNode();
+        while (game != null && !(game instanceof ShootingGame)) game = game.getParentNode();
+        return (ShootingGame) game;
     }
     
     /**
@@ -68,11 +68,9 @@ public class ShootingBubble extends Bubble {
         cancelAllActions();
         setPosition(curX, curY);
         
-        float time = 0.400f;
-        
         addAction(new AtlasSpriteAnimation(0.1f, this, POP_FRAMES));
         addAction(new SequenceAction(
-            new WaitAction(time),
+            new WaitAction(POP_TIME),
             new CommonAction.RemoveFromParentAction(this)
         ));
     }
