@@ -33,7 +33,7 @@ public class ActionGameBoard extends GameBoard {
 
 	@Override
 	public byte getGameType() {
-		return 2;
+		return ACTION_TYPE;
 	}
 	@Override
 	public boolean isTimed() {
@@ -70,9 +70,9 @@ public class ActionGameBoard extends GameBoard {
 
 						// bubbles grow with the level, faster on the harder difficulty
 						if (ABPApp.cheatTimeQuick)
-							bubblesLeft = ((difficulty!=0?25:15)*(level+1))+15;
+							bubblesLeft = ((difficulty!=EASY_DIFF?25:15)*(level+1))+15;
 						else
-							bubblesLeft = ((difficulty!=0?25:15)*(level+1))+150;
+							bubblesLeft = ((difficulty!=EASY_DIFF?25:15)*(level+1))+150;
 
 						removeLevelComplete();
 						ActionGameBoard.super.doCompleteLevel();
@@ -90,9 +90,9 @@ public class ActionGameBoard extends GameBoard {
 
 		long[] scores;
 		if (Director.screenSize.width>=1024)
-			scores=(difficulty==0?MINI_GAME_SCORES_EASY_TABLET:MINI_GAME_SCORES_HARD_TABLET);
+			scores=(difficulty==EASY_DIFF?MINI_GAME_SCORES_EASY_TABLET:MINI_GAME_SCORES_HARD_TABLET);
 		else
-			scores=(difficulty==0?MINI_GAME_SCORES_EASY:MINI_GAME_SCORES_HARD);
+			scores=(difficulty==EASY_DIFF?MINI_GAME_SCORES_EASY:MINI_GAME_SCORES_HARD);
 
 		int nextMiniGameIndex;
 		// Counts thresholds already passed by lastMiniGameScore, so each threshold grants at most

@@ -842,13 +842,13 @@ public class Bubble extends AtlasSprite implements OrderedSavable
             bubbleToLoad = new NeedleSpecial();
         else if(bubbleType == 6)
             bubbleToLoad = new SwitchColorSpecial();
-        else if(bubbleType == 7)
+        else if(bubbleType == CatchingBubble.LOAD_TYPE)
             bubbleToLoad = new CatchingBubble();
-        else if(bubbleType == 8)
+        else if(bubbleType == PoppingBubble.LOAD_TYPE)
             bubbleToLoad = new PoppingBubble();
-        else if(bubbleType == 9)
+        else if(bubbleType == ShootingBubble.LOAD_TYPE)
             bubbleToLoad = new ShootingBubble();
-        else if(bubbleType == 10)
+        else if(bubbleType == MatchingBubble.LOAD_TYPE)
             bubbleToLoad = new MatchingBubble();
         else
         {

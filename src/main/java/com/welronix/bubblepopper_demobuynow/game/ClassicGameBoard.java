@@ -48,7 +48,7 @@ public class ClassicGameBoard extends GameBoard {
 	 */
 	@Override
 	public byte getGameType() {
-		return 0;
+		return CLASSIC_TYPE;
 	}
 
 	/**

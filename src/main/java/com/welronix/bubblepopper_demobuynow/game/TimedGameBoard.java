@@ -24,7 +24,7 @@ public class TimedGameBoard extends GameBoard{
 	}
     
     public byte getGameType() {
-        return 1;
+        return TIMED_TYPE;
     }
     
     public boolean isTimed (){
@@ -54,8 +54,8 @@ public class TimedGameBoard extends GameBoard{
 						else  timerValue = 120.0f;
 						// Uses level before the base completion runs. For difficulty 0 at level 2
 						// this gives 15*3+150 = 195.
-						if (ABPApp.cheatTimeQuick) bubblesLeft =  (difficulty != 0? 25:15)*(level+1) + 15 ;
-						else  bubblesLeft = (difficulty != 0? 25:15)*(level+1) + 150;
+						if (ABPApp.cheatTimeQuick) bubblesLeft =  (difficulty != EASY_DIFF? 25:15)*(level+1) + 15 ;
+						else  bubblesLeft = (difficulty != EASY_DIFF? 25:15)*(level+1) + 150;
 						removeLevelComplete();
 						// A plain super inside the Runnable would mean the anonymous class's
 						// superclass, so the outer class must be named.

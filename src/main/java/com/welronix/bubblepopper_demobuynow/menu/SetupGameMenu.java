@@ -100,7 +100,7 @@ public class SetupGameMenu extends Menu implements Button.Listener
 				// after sendChildToBack it would sit at index 0 there, and the stripping loop
 				// would remove the old mode button instead of the difficulty buttons.
 				highlight.removeFromParent();
-				modeSelected = 0;
+				modeSelected = CLASSIC_TAG;
 				rearrangeButtons(button);
 				View buttonContainer = (View)button.getParentNode();
 				buttonContainer.addChild(highlight);
@@ -112,7 +112,7 @@ public class SetupGameMenu extends Menu implements Button.Listener
 			{
 				Sprite highlight = ((SetupGameMenuContainer)parent.getParentNode()).getHighlightSprite();
 				highlight.removeFromParent();
-				modeSelected = 1;
+				modeSelected = TIMED_TAG;
 				rearrangeButtons(button);
 				View buttonContainer = (View)button.getParentNode();
 				buttonContainer.addChild(highlight);
@@ -123,7 +123,7 @@ public class SetupGameMenu extends Menu implements Button.Listener
 			{
 				Sprite highlight = ((SetupGameMenuContainer)parent.getParentNode()).getHighlightSprite();
 				highlight.removeFromParent();
-				modeSelected = 2;
+				modeSelected = SAM_TAG;
 				rearrangeButtons(button);
 				View buttonContainer = (View)button.getParentNode();
 				buttonContainer.addChild(highlight);
@@ -133,7 +133,7 @@ public class SetupGameMenu extends Menu implements Button.Listener
 			else
 			{
 				// Difficulty is tag-3: EASY 3 -> 0, MEDIUM 4 -> 1, HARD 5 -> 2.
-				ABPApp.gotoGameScene((byte)modeSelected, (byte)(tag-3), true);				
+				ABPApp.gotoGameScene((byte)modeSelected, (byte)(tag-EASY_TAG), true);				
 			}
 		}		
 	}

@@ -142,7 +142,7 @@ public class GradientView extends View
 		indices[startIndex + 3] = (short)ur;
 		indices[startIndex + 4] = (short)ul;
 		indices[startIndex + 5] = (short)ll;
-		indexCount += 6;
+		indexCount += INDEX_PER_RECT;
 	}
 	@Override
 	protected void doRender(GL10 gl ) {

@@ -24,7 +24,7 @@ public class InfoMenuContainer extends ABPMenuContainer
 	{
 		super("ui.MenuContainer.InfoContainer");
 		
-		View background = new GradientView(0.30208334f, MainScene.INFO_BACKGROUND_TOP_COLOR, MainScene.INFO_BACKGROUND_MIDDLE_COLOR, MainScene.INFO_BACKGROUND_BOTTOM_COLOR);
+		View background = new GradientView(MainScene.INFO_PERCENT, MainScene.INFO_BACKGROUND_TOP_COLOR, MainScene.INFO_BACKGROUND_MIDDLE_COLOR, MainScene.INFO_BACKGROUND_BOTTOM_COLOR);
 		addChild(background);
 		// Sent to the back so the menu and overlays draw over it.
 		sendChildToBack(background);

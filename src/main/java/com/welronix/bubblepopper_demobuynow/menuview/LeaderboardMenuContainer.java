@@ -2,6 +2,7 @@ package com.welronix.bubblepopper_demobuynow.menuview;
 
 import com.welronix.bubblepopper_demobuynow.ABPApp;
 import com.welronix.bubblepopper_demobuynow.Strings;
+import com.welronix.bubblepopper_demobuynow.game.GameBoard;
 import com.welronix.bubblepopper_demobuynow.menu.LeaderboardsMenu;
 import com.welronix.bubblepopper_demobuynow.scene.MainScene;
 import com.welronix.system.layout.Layout;
@@ -47,7 +48,7 @@ public class LeaderboardMenuContainer extends ABPMenuContainer {
 		if (ABPApp.getABPApp().onlyLocalScores)
 			// Only the personal list is available when scores are local only
 			currentScoresList = "personal";
-		View background = new GradientView(1.0f, MainScene.SCORES_BACKGROUND_TOP_COLOR, MainScene.SCORES_BACKGROUND_MIDDLE_COLOR, MainScene.SCORES_BACKGROUND_BOTTOM_COLOR);
+		View background = new GradientView(MainScene.SCORES_PERCENT, MainScene.SCORES_BACKGROUND_TOP_COLOR, MainScene.SCORES_BACKGROUND_MIDDLE_COLOR, MainScene.SCORES_BACKGROUND_BOTTOM_COLOR);
 		addChild(background);
 		// Sent to back after adding so the gradient draws behind every other child.
 		sendChildToBack(background);
@@ -89,12 +90,10 @@ public class LeaderboardMenuContainer extends ABPMenuContainer {
 			// The full height difference is subtracted from the tab y positions.
 			int tabAdjustY = Director.screenSize.height - ABPApp.layoutDisplaySize.height;
 
-			// Tags 0-3 here must equal ALL_TIME_TAG to PERSONAL_TAG for selection and clicks to
-			// match.
-			addButton(alltime, "ui.Button.4TabLeft", leftPos.getX() - tabAdjustX, leftPos.getY() - tabAdjustY, 0, true);
-			addButton(Strings.getString("WEEKLY_STR"), "ui.Button.4TabLeftMid", leftMiddlePos.getX() - tabAdjustX, leftMiddlePos.getY() - tabAdjustY, 1, true);
-			addButton(Strings.getString("DAILY_STR"), "ui.Button.4TabRightMid", rightMiddlePos.getX() - tabAdjustX, rightMiddlePos.getY() - tabAdjustY, 2, true);
-			addButton(personal, "ui.Button.4TabRight", rightPos.getX() - tabAdjustX, rightPos.getY() - tabAdjustY, 3, true);
+			addButton(alltime, "ui.Button.4TabLeft", leftPos.getX() - tabAdjustX, leftPos.getY() - tabAdjustY, ALL_TIME_TAG, true);
+			addButton(Strings.getString("WEEKLY_STR"), "ui.Button.4TabLeftMid", leftMiddlePos.getX() - tabAdjustX, leftMiddlePos.getY() - tabAdjustY, WEEKLY_TAG, true);
+			addButton(Strings.getString("DAILY_STR"), "ui.Button.4TabRightMid", rightMiddlePos.getX() - tabAdjustX, rightMiddlePos.getY() - tabAdjustY, DAILY_TAG, true);
+			addButton(personal, "ui.Button.4TabRight", rightPos.getX() - tabAdjustX, rightPos.getY() - tabAdjustY, PERSONAL_TAG, true);
 		}
 		leftMenuOpen = false;
 		rightMenuOpen = false;
@@ -201,24 +200,24 @@ public class LeaderboardMenuContainer extends ABPMenuContainer {
 		}
 
 		else if (tag == CLASSIC_TAG) {
-			if (clickedLeft((byte) 0))
+			if (clickedLeft(GameBoard.CLASSIC_TYPE))
 				getMenuView().replaceMenu(new LeaderboardsMenu(getMenuView(), currentGameType, currentDifficulty, currentScoresList), false);
 		} else if (tag == TIMED_TAG) {
-			if (clickedLeft((byte) 1))
+			if (clickedLeft(GameBoard.TIMED_TYPE))
 				getMenuView().replaceMenu(new LeaderboardsMenu(getMenuView(), currentGameType, currentDifficulty, currentScoresList), false);
 		} else if (tag == SAM_TAG) {
-			if (clickedLeft((byte) 2))
+			if (clickedLeft(GameBoard.ACTION_TYPE))
 				getMenuView().replaceMenu(new LeaderboardsMenu(getMenuView(), currentGameType, currentDifficulty, currentScoresList), false);
 		}
 
 		else if (tag == EASY_TAG) {
-			if (clickedRight((byte) 0))
+			if (clickedRight(GameBoard.EASY_DIFF))
 				getMenuView().replaceMenu(new LeaderboardsMenu(getMenuView(), currentGameType, currentDifficulty, currentScoresList), false);
 		} else if (tag == MEDIUM_TAG) {
-			if (clickedRight((byte) 1))
+			if (clickedRight(GameBoard.MED_DIFF))
 				getMenuView().replaceMenu(new LeaderboardsMenu(getMenuView(), currentGameType, currentDifficulty, currentScoresList), false);
 		} else if (tag == HARD_TAG) {
-			if (clickedRight((byte) 2))
+			if (clickedRight(GameBoard.HARD_DIFF))
 				getMenuView().replaceMenu(new LeaderboardsMenu(getMenuView(), currentGameType, currentDifficulty, currentScoresList), false);
 		}
 	}
@@ -254,7 +253,7 @@ public class LeaderboardMenuContainer extends ABPMenuContainer {
 	private void rearrangeLeft(byte newGameType) {
 		currentGameType = newGameType;
 		String SAMString = Strings.getString("ACTION_STR");
-		if (currentGameType == 0) {
+		if (currentGameType == GameBoard.CLASSIC_TYPE) {
 			leftTopButton.setTitle(Strings.getString("CLASSIC_STR"));
 			leftTopButton.tag = CLASSIC_TAG;
 			if (ABPApp.getABPApp().language.equals("french") && Director.screenSize.height <= 320)
@@ -264,7 +263,7 @@ public class LeaderboardMenuContainer extends ABPMenuContainer {
 			leftMiddleButton.tag = TIMED_TAG;
 			leftBottomButton.setTitle(SAMString);
 			leftBottomButton.tag = SAM_TAG;
-		} else if (currentGameType == 1) {
+		} else if (currentGameType == GameBoard.TIMED_TYPE) {
 			if (ABPApp.getABPApp().language.equals("french") && Director.screenSize.height <= 320)
 				leftTopButton.setTitle("Chrono");
 			else
@@ -317,14 +316,14 @@ public class LeaderboardMenuContainer extends ABPMenuContainer {
 	 */
 	private void rearrangeRight(byte newDifficulty) {
 		currentDifficulty = newDifficulty;
-		if (currentDifficulty == 0) {
+		if (currentDifficulty == GameBoard.EASY_DIFF) {
 			rightTopButton.setTitle(Strings.getString("EASY_STR"));
 			rightTopButton.tag = EASY_TAG;
 			rightMiddleButton.setTitle(Strings.getString("MEDIUM_STR"));
 			rightMiddleButton.tag = MEDIUM_TAG;
 			rightBottomButton.setTitle(Strings.getString("HARD_STR"));
 			rightBottomButton.tag = HARD_TAG;
-		} else if (currentDifficulty == 1) {
+		} else if (currentDifficulty == GameBoard.MED_DIFF) {
 			rightTopButton.setTitle(Strings.getString("MEDIUM_STR"));
 			rightTopButton.tag = MEDIUM_TAG;
 			rightMiddleButton.setTitle(Strings.getString("EASY_STR"));

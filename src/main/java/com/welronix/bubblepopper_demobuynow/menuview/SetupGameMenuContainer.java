@@ -17,7 +17,7 @@ public class SetupGameMenuContainer extends ABPMenuContainer {
 	public SetupGameMenuContainer() {
 		super("ui.MenuContainer.TopOnlyContainer");
 
-		View background = new GradientView(1.0f, MainScene.SETUP_BACKGROUND_TOP_COLOR, MainScene.SETUP_BACKGROUND_MIDDLE_COLOR, MainScene.SETUP_BACKGROUND_BOTTOM_COLOR);
+		View background = new GradientView(MainScene.SETUP_PERCENT, MainScene.SETUP_BACKGROUND_TOP_COLOR, MainScene.SETUP_BACKGROUND_MIDDLE_COLOR, MainScene.SETUP_BACKGROUND_BOTTOM_COLOR);
 		addChild(background);
 		highlight = new Sprite("mode_selector.ctx");
 		sendChildToBack(highlight);

@@ -24,8 +24,7 @@ public class DarkenButton extends Button {
     protected void stateChanged(int newState){
         super.stateChanged(newState);
         if (shouldDarken){
-            // state 2 is the pressed state
-            if (newState == 2){
+            if (newState == STATE_PRESSED){
                 buttonImage.setColor(greyColor);
             } else {
                 // Every other state restores the untinted image.
@@ -40,8 +39,8 @@ public class DarkenButton extends Button {
      */
     public void setTitleInsets(int height){
         int toAdd = (height - getHeight())/2;
-        setBackgroundInsetsForState(0, new Insets.Int(0,0,toAdd,0));
-        setBackgroundInsetsForState(2, new Insets.Int(0,0,toAdd,0));
+        setBackgroundInsetsForState(STATE_NORMAL, new Insets.Int(0,0,toAdd,0));
+        setBackgroundInsetsForState(STATE_PRESSED, new Insets.Int(0,0,toAdd,0));
         setHeight(height);
     }
 }

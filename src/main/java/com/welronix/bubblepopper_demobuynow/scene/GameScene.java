@@ -99,9 +99,9 @@ public class GameScene extends Scene implements Button.Listener {
 		LayoutDictionary gameDict = Layout.getDefaultProperties().getChildDictionary("app.game.Scene", false);
 		View background = new View();
 		background.setSize(getSize());
-		if (game.getGameType() == 0) {
+		if (game.getGameType() == GameBoard.CLASSIC_TYPE) {
 			background.setBackgroundColor(new RGBAColor(0x0f435a));
-		} else if (game.getGameType() == 1) {
+		} else if (game.getGameType() == GameBoard.TIMED_TYPE) {
 			background.setBackgroundColor(new RGBAColor(0x4e1f54));
 		} else {
 			background.setBackgroundColor(new RGBAColor(0x003166));
@@ -399,7 +399,7 @@ public class GameScene extends Scene implements Button.Listener {
 			ABPApp.gotoGameScene(game.getGameType(), game.getDifficulty(), false);
 		} else {
 			if (animated) {
-				Director.popScene(new ABPTransition(0.4f, 1));
+				Director.popScene(new ABPTransition(0.4f, ABPTransition.DOWN));
 			} else {
 				Director.popScene();
 			}

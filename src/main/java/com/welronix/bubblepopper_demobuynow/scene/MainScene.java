@@ -5,6 +5,7 @@ import com.welronix.bubblepopper_demobuynow.Analytics;
 import com.welronix.bubblepopper_demobuynow.Strings;
 import com.welronix.bubblepopper_demobuynow.dialog.PromptView;
 import com.welronix.bubblepopper_demobuynow.game.Bubble;
+import com.welronix.bubblepopper_demobuynow.game.GameBoard;
 import com.welronix.bubblepopper_demobuynow.game.action.AtlasSpriteAnimation;
 import com.welronix.bubblepopper_demobuynow.game.statistics.Statistics;
 import com.welronix.bubblepopper_demobuynow.menu.HelpMenu;
@@ -1003,8 +1004,8 @@ public class MainScene extends Scene implements Button.Listener {
                 menu = new LeaderboardsMenu(menuContainer.getMenuView(), defaultLeaderboardsGameType, defaultLeaderboardsDifficulty,
                         defaultLeaderboardsListName, defaultLeaderboardsFinalPlace, defaultLeaderboardsScore);
             } else {
-                menuContainer = new LeaderboardMenuContainer((byte) 0, (byte) 0, "overall");
-                menu = new LeaderboardsMenu(menuContainer.getMenuView(), (byte) 0, (byte) 0, "overall");
+                menuContainer = new LeaderboardMenuContainer(GameBoard.CLASSIC_TYPE, GameBoard.EASY_DIFF, "overall");
+                menu = new LeaderboardsMenu(menuContainer.getMenuView(), GameBoard.CLASSIC_TYPE, GameBoard.EASY_DIFF, "overall");
             }
             if (this.menuContainer == null) {
                 gotoNewMenuFromTitleScreen(menuContainer, menu, true);
@@ -1057,7 +1058,7 @@ public class MainScene extends Scene implements Button.Listener {
         } else if (button.tag == MainScene.BACK_TAG) {
             revertToMainScreen(true);
         } else if (button.tag == MainScene.EXIT_TAG) {
-            Director.popScene(new ABPTransition(0.4f, 1));
+            Director.popScene(new ABPTransition(0.4f, ABPTransition.DOWN));
         }
     }
 
